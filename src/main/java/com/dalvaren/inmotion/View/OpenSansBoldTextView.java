@@ -1,0 +1,21 @@
+package com.dalvaren.inmotion.View;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.dalvaren.inmotion.Utilities.Utils;
+
+/**
+ * Localized text view with a bold font asset; only the layout-inflation constructor exists.
+ */
+public class OpenSansBoldTextView extends LocalizedTextView {
+    public OpenSansBoldTextView(Context context, AttributeSet attr) {
+        super(context, attr);
+        // The font is not loaded in the layout designer, which keeps its default typeface.
+        if (!this.isInEditMode()) {
+            final Typeface openSans = Utils.getTypeface(context, "fonts/opensans-bold.ttf");
+            this.setTypeface(openSans);
+        }
+    }
+}
