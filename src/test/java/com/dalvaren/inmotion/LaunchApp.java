@@ -61,7 +61,7 @@ public class LaunchApp {
         if (view.getVisibility() != View.VISIBLE)
             return;
         String text = view instanceof android.widget.TextView
-                ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
+                ? " \"" + ((android.widget.TextView) view).getText().toString().split("\n")[0] + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + text);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,9 @@ public class StartTest {
         ArrayList<View> found = new ArrayList<View>();
         eula.findViewById(R.id.eula_button_layout).findViewsWithText(found, eula.getString(caption),
                 View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(found.get(0).performClick());
+        for (View view : found)
+            if (((TextView) view).getText().toString().equals(eula.getString(caption)))
+                assertTrue(view.performClick());
     }
 
     @Test
