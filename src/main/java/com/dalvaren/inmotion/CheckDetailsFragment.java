@@ -56,7 +56,7 @@ public class CheckDetailsFragment extends BaseInMotionFragment implements Create
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return getView();
+        return view;
     }
     public static BaseInMotionFragment newInstance(String[] values) {
         BaseInMotionFragment fragment = new CheckDetailsFragment();

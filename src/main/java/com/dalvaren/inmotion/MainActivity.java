@@ -446,7 +446,8 @@ public class MainActivity extends FragmentActivity implements ResponseErrorHandl
 
         fragmentStack = new Stack<Fragment>();
 
-        // A fresh launch with no extras starts on the main fragment, marked as coming from login.
+        // A fresh launch with no extras starts on the main fragment, marked as coming from login,
+        // or on the Opera dashboards when the current store is a hotel.
         // A restored instance relies on the fragment manager to bring its fragments back.
         if ((savedInstanceState == null) && (extras == null)) {
 
@@ -462,7 +463,7 @@ public class MainActivity extends FragmentActivity implements ResponseErrorHandl
                 locationMenu.hide();
                 hiddenView.setVisibility(View.GONE);
             }
-            replaceFragment(getSupportFragmentManager(), mainFragment);
+            replaceFragment(getSupportFragmentManager(), Stores.currentStore().getType().equals(Store.Type.HOTEL) ? new OperaDashboardsFragment() : mainFragment);
         }
 
         locationMenu = (LocationSlideMenu) findViewById(R.id.right_menu);

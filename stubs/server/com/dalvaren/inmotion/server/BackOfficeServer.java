@@ -87,6 +87,7 @@ public class BackOfficeServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private volatile String lastDeviceToken;
+    private final Map<String, Integer> timesAsked = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -115,6 +116,27 @@ public class BackOfficeServer {
     /** The device token last sent by login or sendDeviceToken, or null. */
     public String getLastDeviceToken() {
         return lastDeviceToken;
+    }
+
+    /** How many requests the path (e.g. "/api/services/notes/getNotes") has had. */
+    public int timesAsked(String path) {
+        return timesAsked.getOrDefault(path, 0);
+    }
+
+    /** Raises an alert (isAlert) or indicator, as the back office does when a rule trips; time as in data.json. */
+    public synchronized void addAlert(long location, long revenueCenter, int type, boolean isAlert, String description, String time) {
+        JsonArray alerts = data.getAsJsonArray("alerts").deepCopy();
+        JsonObject a = new JsonObject();
+        a.addProperty("alert_id", alerts.size() + 1);
+        a.addProperty("location_id", location);
+        a.addProperty("revenue_center_id", revenueCenter);
+        a.addProperty("alert_type", type);
+        a.addProperty("is_alert", isAlert);
+        a.addProperty("alert_descr", description);
+        a.addProperty("time", time);
+        alerts.add(a);
+        // a new list, so that requests reading the old one are not disturbed
+        data.add("alerts", alerts);
     }
 
     private BackOfficeServer(int port, String json) throws IOException {
@@ -199,11 +221,17 @@ public class BackOfficeServer {
         try (InputStream in = exchange.getRequestBody()) {
             params.putAll(parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
+        timesAsked.merge(path, 1, Integer::sum);
         boolean login = path.equals("/api/services/security/login");
         Function<Request, JsonObject> route = routes.get(path);
         if (!login && route == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            // a web server's page for a path it does not serve
+            byte[] page = "<html><body><h1>404 Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(404, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
             return;
         }
         JsonObject answer = new JsonObject();
@@ -1035,7 +1063,10 @@ public class BackOfficeServer {
         for (JsonElement e : data.getAsJsonArray("alerts")) {
             JsonObject a = e.getAsJsonObject();
             long stamp = millis(str(a, "time"));
-            if (!r.locations().contains(a.get("location_id").getAsLong()) || stamp <= since)
+            // a revenue centre's own alerts only, as in the store list's alert flags
+            long rvc = r.revenueCenter();
+            if (!r.locations().contains(a.get("location_id").getAsLong()) || stamp <= since
+                    || (rvc != 0 && a.get("revenue_center_id").getAsLong() != rvc))
                 continue;
             JsonObject row = new JsonObject();
             row.addProperty("alert_id", a.get("alert_id").getAsInt());

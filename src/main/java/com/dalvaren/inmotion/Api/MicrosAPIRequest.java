@@ -1655,6 +1655,7 @@ public class MicrosAPIRequest {
         } else {
             queryString += "&revenue_center_id=0";
         }
+        queryParams = queryStringToPairs(queryString);
 
         try {
             String methodName = "getAlertList";
@@ -1944,6 +1945,7 @@ public class MicrosAPIRequest {
                     gson.fromJson((String) result, Response.class);
                 } catch (JsonSyntaxException ex) {
                     handler.onRequestSuccess("{\"response_code\": -1003}");
+                    return;
                 }
 
                 if (handler != null) handler.onRequestSuccess((String) result);

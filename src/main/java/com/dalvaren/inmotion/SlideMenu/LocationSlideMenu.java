@@ -237,9 +237,10 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 		openAnimation.setFillAfter(true);
 		closeContentAnimation.setFillAfter(true);
 
-		// The type is only defaulted, so a type chosen before a later createMenu() call is kept.
+		// The type is only defaulted, to the current store's, so a type chosen before a later
+		// createMenu() call is kept.
 		if (mCurrentType == null) {
-			mCurrentType = SlideMenu.Type.FOOD_BEV;
+			mCurrentType = Stores.currentStore().getType().equals(Store.Type.HOTEL) ? SlideMenu.Type.HOTEL : SlideMenu.Type.FOOD_BEV;
 		}
 
 		parseStoreList(storeList);

@@ -22,11 +22,11 @@ public class AlertListener extends MicrosAPIRequest.ApiResponseHandler<AlertList
             // A null or empty result leaves the stored alerts and count unchanged, but doExtras
             // still runs.
             if(alertList != null && !alertList.isEmpty()){
-                // The badge check runs only when the stored and new lists are the same size, and
-                // it must happen before the assignment below replaces the stored list.
-                if(null != Stores.alertsList && alertList.size() == Stores.alertsList.size()){
+                // Any alert not in the stored list raises the badge; the check must happen before
+                // the assignment below replaces the stored list.
+                if(null != Stores.alertsList){
                     for (int i = 0; i < alertList.size(); i++) {
-                        if(!alertList.contains(Stores.alertsList.get(i))){
+                        if(!Stores.alertsList.contains(alertList.get(i))){
                             Stores.showAlertBadge = true;
                             break;
                         }

@@ -231,9 +231,10 @@ public class Store {
     }
 
     /**
-     * Returns the hashCode field, not Object.hashCode().
+     * One id per location and revenue centre, so that archives named by it are per store (the
+     * hashCode field is never set).
      */
     public int getId() {
-        return hashCode;
+        return (locationId + "-" + revenueCentreId).hashCode();
     }
 }
