@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.dalvaren.inmotion.Utilities.Constants;
 import com.urbanairship.push.PushManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -41,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest extends AppTestSupport {
-
-    @Before
-    public void realClock() {
-        // the device's clock shows today's date (the app's "today" labels read it)
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
-    }
 
     @Test
     public void pollShowsNewAlertsOnTheBadgesAndMenuIcons() {

@@ -3,6 +3,7 @@ package com.dalvaren.inmotion;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -35,6 +36,8 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() throws Exception {
         server = BackOfficeServer.start(0);
+        // the device's clock shows the time of day, as the server's does (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("endUserLicenseAgreement", true).commit();
     }

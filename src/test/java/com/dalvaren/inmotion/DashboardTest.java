@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +43,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -79,12 +76,6 @@ public class DashboardTest extends AppTestSupport {
             {"Sales per Labor Hour", "getGraphSH", "SH"}, {"Discounts %", "getGraphDS", "DS"},
             {"Checks", "getGraphChecks", "checks"}, {"Guests", "getGraphGuests", "guests"},
             {"Ticket Time", "getGraphTT", "TT"}};
-
-    /** The device's clock shows the time of day, as the server's does (Robolectric's starts in 1970). */
-    @Before
-    public void setClockToNow() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-    }
 
     @Test
     public void graphPagesShowServersValuesForSite() throws Exception {
