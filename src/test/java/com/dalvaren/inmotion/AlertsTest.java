@@ -352,10 +352,6 @@ public class AlertsTest extends AppTestSupport {
         assertEquals(percentage, text(list, position, R.id.returns_list_item_percentage));
     }
 
-    private static String title(MainActivity main) {
-        return ((TextView) topFragment(main).getView().findViewById(R.id.actionbar_title)).getText().toString();
-    }
-
     private static void assertSubtitle(MainActivity main, String site) {
         assertEquals(site, ((TextView) topFragment(main).getView().findViewById(R.id.store_subheading_title))
                 .getText().toString());

@@ -6,7 +6,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvaren.inmotion.server.BackOfficeServer;
 
@@ -15,6 +18,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -103,5 +108,33 @@ public abstract class AppTestSupport {
     /** The fragment on top of the main screen's content. */
     protected static Fragment topFragment(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The title in the action bar of the top screen. */
+    protected static String title(MainActivity main) {
+        return text(topFragment(main).getView(), R.id.actionbar_title);
+    }
+
+    /** The labels of the navigation menu's items. */
+    protected static List<String> menuLabels(ListView menu) {
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            labels.add(text(menu.getAdapter().getView(i, null, menu), R.id.menu_label));
+        return labels;
+    }
+
+    /** Opens the navigation menu with its button and taps the item with the label. */
+    protected static void openFromMenu(MainActivity main, String label) {
+        assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_navigation_menu).performClick());
+        ListView menu = (ListView) main.findViewById(R.id.menu_listview);
+        int position = menuLabels(menu).indexOf(label);
+        assertTrue(label + " is not in the menu", position >= 0);
+        menu.performItemClick(null, position, position);
+        // the screen opens; its request's answer is left for the test to wait for
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 }

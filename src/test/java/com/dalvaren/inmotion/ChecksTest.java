@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -204,7 +203,7 @@ public class ChecksTest extends AppTestSupport {
         assertEquals("Choose a location to search its checks.", shadowOf(alert).getMessage().toString());
         assertTrue(alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         idle();
-        assertNotNull(findList(main.getWindow().getDecorView(), true));
+        assertNotNull(findLocationList(main.getWindow().getDecorView()));
 
         clickStore(main, "Harbor Grill");
         ((EditText) form.findViewById(R.id.check_lookup_check_number_text)).setText("9999");
@@ -263,7 +262,7 @@ public class ChecksTest extends AppTestSupport {
     }
 
     private void clickStore(MainActivity main, String name) {
-        ExpandableListView list = (ExpandableListView) findList(main.getWindow().getDecorView(), true);
+        ExpandableListView list = (ExpandableListView) findLocationList(main.getWindow().getDecorView());
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
             if (name.equals(text(list.getExpandableListAdapter().getGroupView(i, false, null, list), R.id.location_name))) {
                 int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
@@ -300,25 +299,17 @@ public class ChecksTest extends AppTestSupport {
 
     /** Opens the navigation menu from the top screen's action bar and taps the item. */
     private ListView openFromMenu(MainActivity main, String label, int listId) {
-        assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_navigation_menu).performClick());
-        ListView menu = findList(main.getWindow().getDecorView(), false);
-        assertNotNull(menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (label.equals(text(menu.getAdapter().getView(i, null, menu), R.id.menu_label))) {
-                menu.performItemClick(null, i, i);
-                idle();
-                return listId == 0 ? null : waitForList(main, listId);
-            }
-        throw new AssertionError("no menu item " + label);
+        openFromMenu(main, label);
+        return listId == 0 ? null : waitForList(main, listId);
     }
 
-    /** The navigation menu's list, or the location menu's (expandable) one, when shown. */
-    private static ListView findList(View view, boolean locations) {
-        if (view instanceof ListView && (view instanceof ExpandableListView) == locations && view.getId() == R.id.menu_listview)
+    /** The location menu's (expandable) list, when shown. */
+    private static ListView findLocationList(View view) {
+        if (view instanceof ExpandableListView && view.getId() == R.id.menu_listview)
             return (ListView) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i), locations);
+                ListView found = findLocationList(((ViewGroup) view).getChildAt(i));
                 if (found != null)
                     return found;
             }
@@ -359,14 +350,6 @@ public class ChecksTest extends AppTestSupport {
 
     private static View row(ListView list, int row) {
         return rowAdapter(list).getView(row, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String title(MainActivity main) {
-        return text(topFragment(main).getView(), R.id.actionbar_title);
     }
 
     private static void assertRow(View row, String number, String amount, String third) {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvaren.inmotion.Api.MicrosAPIRequest;
 import com.dalvaren.inmotion.SlideMenu.LocationSlideMenu;
@@ -468,13 +467,6 @@ public class DashboardTest extends AppTestSupport {
         return (ListView) main.findViewById(R.id.menu_listview);
     }
 
-    private static List<String> menuLabels(ListView menu) {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            labels.add(text(menu.getAdapter().getView(i, null, menu), R.id.menu_label));
-        return labels;
-    }
-
     /** Opens the navigation menu of the screen on top and taps the item. */
     private static void openMenuItem(MainActivity main, String label) {
         tapMenuItem(openNavigationMenu(main), label);
@@ -619,9 +611,5 @@ public class DashboardTest extends AppTestSupport {
     private static String loaded(final View root, final int id) {
         waitFor(() -> !text(root, id).isEmpty());
         return text(root, id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dalvaren.inmotion.Adapters.IndicatorsListAdapter;
 import com.dalvaren.inmotion.SlideMenu.LocationMenuItem;
-import com.dalvaren.inmotion.SlideMenu.SlideMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class EmployeesTest extends AppTestSupport {
     @Test
     public void laborControlShowsHoursAndOvertimeStatesAndOpensAnEmployee() {
         MainActivity main = signIn();
-        openMenuItem(main, R.id.navigation_labor_control);
+        openMenuItem(main, "Labor Control");
         ListView list = loadedList(main, LaborControlFragment.class, R.id.labor_list_view);
 
         // all six employees of the two restaurants; 36 h a week is near overtime, 40 h overtime
@@ -73,7 +72,7 @@ public class EmployeesTest extends AppTestSupport {
     @Test
     public void laborControlFromTheMenuFollowsTheLocationChosen() {
         MainActivity main = signIn();
-        openMenuItem(main, R.id.navigation_labor_control);
+        openMenuItem(main, "Labor Control");
         final ListView list = loadedList(main, LaborControlFragment.class, R.id.labor_list_view);
         assertEquals(6, list.getCount());
 
@@ -87,7 +86,7 @@ public class EmployeesTest extends AppTestSupport {
     @Test
     public void employeeWithoutChecksShowsNoRanks() {
         MainActivity main = signIn();
-        openMenuItem(main, R.id.navigation_labor_control);
+        openMenuItem(main, "Labor Control");
         clickRow(loadedList(main, LaborControlFragment.class, R.id.labor_list_view), 3);
         final View view = opened(main, EmployeeDetailsFragment.class).getView();
         waitFor(() -> view.findViewById(R.id.emp_details_Progress_spinner).getVisibility() == View.GONE);
@@ -105,7 +104,7 @@ public class EmployeesTest extends AppTestSupport {
     @Test
     public void employeePerformanceRanksSalesAndTipsRefreshesAndOpensAnEmployee() {
         MainActivity main = signIn();
-        openMenuItem(main, R.id.navigation_employee_performance);
+        openMenuItem(main, "Employee Performance");
         ListView list = loadedList(main, EmployeePerformanceFragment.class, R.id.ep_list_view);
 
         // position 0 is the pull-to-refresh header; the employee without checks has no rank
@@ -133,7 +132,7 @@ public class EmployeesTest extends AppTestSupport {
     @Test
     public void employeeDetailsShowRanksAndJobsAndLeadToACheck() {
         MainActivity main = signIn();
-        openMenuItem(main, R.id.navigation_labor_control);
+        openMenuItem(main, "Labor Control");
         clickRow(loadedList(main, LaborControlFragment.class, R.id.labor_list_view), 1);
         final EmployeeDetailsFragment details = opened(main, EmployeeDetailsFragment.class);
         final View view = details.getView();
@@ -193,17 +192,10 @@ public class EmployeesTest extends AppTestSupport {
     // ------------------------------------------------------------------ helpers
 
     /** Opens the navigation menu from the top screen's bar and taps the item. */
-    private static void openMenuItem(MainActivity main, int itemId) {
-        assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_navigation_menu).performClick());
-        ListView menu = (ListView) main.findViewById(R.id.menu_listview);
-        for (int i = 0; i < menu.getCount(); i++)
-            if (((SlideMenu.SlideMenuItem) menu.getItemAtPosition(i)).id == itemId) {
-                clickRow(menu, i);
-                // the menu slides away
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return;
-            }
-        throw new AssertionError("no such menu item");
+    private static void openMenuItem(MainActivity main, String label) {
+        openFromMenu(main, label);
+        // the menu slides away
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Opens the location menu from the top screen's bar and taps the location. */
@@ -242,10 +234,6 @@ public class EmployeesTest extends AppTestSupport {
     private static void clickRow(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
         assertTrue(list.performItemClick(row(list, position), position, adapter.getItemId(position)));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String title(Fragment fragment) {

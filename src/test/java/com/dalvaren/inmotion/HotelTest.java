@@ -219,10 +219,6 @@ public class HotelTest extends AppTestSupport {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int number(View parent, int id) {
         return Integer.parseInt(text(parent, id));
     }

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,7 +94,7 @@ public class SignInTest extends AppTestSupport {
         String stores = url() + "/api/services/store/getStores";
         assertTrue(InMotionApplication.getDatabaseHandler().hasResponse(stores));
 
-        clickMenu(main, "Log Out");
+        openFromMenu(main, "Log Out");
         confirm();
         assertFalse(InMotionApplication.getDatabaseHandler().hasResponse(stores));
         LoginActivity login = openNext(main, LoginActivity.class);
@@ -111,7 +110,7 @@ public class SignInTest extends AppTestSupport {
         server.stop();
         server = BackOfficeServer.start(port);
 
-        clickMenu(main, "Tenders");
+        openFromMenu(main, "Tenders");
         waitFor(() -> latestDialog() != null && "Your session has ended. Please log in again.".equals(message(latestDialog())));
         confirm();
         assertStaysWithCredentials(openNext(main, LoginActivity.class));
@@ -145,19 +144,7 @@ public class SignInTest extends AppTestSupport {
     /** Opens the navigation menu from the action bar and reads its rows. */
     private static List<String> menuLabels(MainActivity main) {
         assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_navigation_menu).performClick());
-        ListView list = (ListView) main.findViewById(R.id.menu_listview);
-        ListAdapter adapter = list.getAdapter();
-        List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++)
-            labels.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.menu_label)).getText().toString());
-        return labels;
-    }
-
-    private static void clickMenu(MainActivity main, String label) {
-        int position = menuLabels(main).indexOf(label);
-        ListView list = (ListView) main.findViewById(R.id.menu_listview);
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        return menuLabels((ListView) main.findViewById(R.id.menu_listview));
     }
 
     private static AlertDialog latestDialog() {

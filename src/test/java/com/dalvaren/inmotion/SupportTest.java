@@ -39,7 +39,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -203,21 +202,6 @@ public class SupportTest extends AppTestSupport {
         });
         assertEquals(online, rowTexts(list));
         assertEquals(cached.getResponse(), cachedResponse("/api/services/servicecharges/getSC").getResponse());
-    }
-
-    /** Opens the navigation menu of the screen on top and taps the row with the given label. */
-    private static void openFromMenu(MainActivity main, String label) {
-        assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_navigation_menu).performClick());
-        ListView menu = (ListView) main.findViewById(R.id.menu_listview);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (label.equals(((TextView) row.findViewById(R.id.menu_label)).getText().toString())) {
-                menu.performItemClick(row, i, i);
-                main.getSupportFragmentManager().executePendingTransactions();
-                return;
-            }
-        }
-        fail(label + " is not in the menu");
     }
 
     /** The transfer reminder on screen. */
