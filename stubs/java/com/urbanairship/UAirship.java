@@ -10,14 +10,12 @@ import android.content.Context;
 public final class UAirship {
 
     private static Context applicationContext;
-    private static AirshipConfigOptions options;
 
     private UAirship() {
     }
 
     public static void takeOff(Application application, AirshipConfigOptions configOptions) {
         applicationContext = application.getApplicationContext();
-        options = configOptions;
     }
 
     public static Context getApplicationContext() {
