@@ -484,11 +484,15 @@ public class MainFragment extends BaseInMotionFragment  {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// ViewPager keeps the current page and one neighbour on each side by default. With
-			// three or fewer controllers, a destroyed position's view may already be showing
-			// elsewhere, so it is left for instantiateItem to move.
-			if (controllers.size()>3) {
+			// ViewPager keeps the current page and one neighbour on each side by default. A
+			// destroyed position's view may already be showing at one of them (always so with
+			// three or fewer controllers, and after a jump to the start position), so it stays,
+			// laid out again at its live position.
+			int offset = controllers.size()>3 ? Math.abs(position - ((ViewPager) container).getCurrentItem()) % controllers.size() : 0;
+			if (offset > 1 && offset < controllers.size() - 1) {
 				container.removeView((View)object);
+			} else {
+				container.requestLayout();
 			}
 		}
 

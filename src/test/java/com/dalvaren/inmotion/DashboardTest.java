@@ -170,7 +170,10 @@ public class DashboardTest extends AppTestSupport {
         assertEquals("Pier Cafe", text(root, R.id.location_label));
         assertEquals("#" + store(stores, 102, 0).get("rank").getAsInt(), text(root, R.id.rank_label));
         assertEquals(5, ((PagerIndicatorView) root.findViewById(R.id.pager_indicator)).getChildCount());
-        assertEquals(shownCurrent("sales", graph(0, 102).get("current").getAsString()), loaded(page(pager, "Sales"), R.id.current_value));
+        drawFrames(pager);
+        View shown = shownPage(pager);
+        assertEquals("Sales", text(shown, R.id.graph_label));
+        assertEquals(shownCurrent("sales", graph(0, 102).get("current").getAsString()), loaded(shown, R.id.current_value));
 
         // picking a hotel opens the hotel dashboard
         ExpandableListView hotels = openLocationMenu(main);
@@ -404,7 +407,11 @@ public class DashboardTest extends AppTestSupport {
         assertTrue(pager.beginFakeDrag());
         pager.fakeDragBy(-pager.getWidth() * 0.6f);
         pager.endFakeDrag();
-        // the frames drawn while it settles move the pager on to the page the swipe chose
+        drawFrames(pager);
+    }
+
+    /** The frames drawn while the pager settles move it on to the page it scrolls to. */
+    private static void drawFrames(ViewPager pager) {
         View screen = pager.getRootView();
         for (int frame = 0; frame < 2; frame++) {
             settle();
@@ -426,7 +433,7 @@ public class DashboardTest extends AppTestSupport {
     /** The notes list of the screen, once its rows are in. */
     private static ListView loadedNotes(View notes) {
         final ListView list = (ListView) notes.findViewById(R.id.notes_list);
-        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         return list;
     }
 
