@@ -170,11 +170,12 @@ public class LoginActivity extends Activity {
 
     /**
      * The user's localized strings come only with a successful sign-in, so a refused one is told
-     * by the response's own description of its code; network failures have negative codes.
+     * by the response's own description of its code, and a network failure (a negative code) by
+     * the app's own string.
      */
     private String describeError(Response response) {
         return response.getResponseCode() < 0
-                ? Localization.getLocalizedString("app.networkUnavailable") : response.getResponseCodeDescription();
+                ? getString(R.string.sign_in_network_unavailable) : response.getResponseCodeDescription();
     }
 
     private void showError(String message) {

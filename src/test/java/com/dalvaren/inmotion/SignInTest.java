@@ -64,6 +64,10 @@ public class SignInTest extends AppTestSupport {
         ((EditText) login.findViewById(R.id.login_edittext_url)).setText(url() + "/inmotion");
         assertTrue(login.findViewById(R.id.login_submit_button).performClick());
         assertRefused(login, null);
+
+        // nothing listens at the URL
+        server.stop();
+        assertRefused(submitSignIn(COMPANY, USER, PASSWORD), "The server can't be reached. Check the network connection and the server URL.");
     }
 
     @Test
