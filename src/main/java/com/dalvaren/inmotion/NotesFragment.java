@@ -3,6 +3,7 @@ package com.dalvaren.inmotion;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class NotesFragment extends BaseInMotionFragment {
 		final String TAG = "Notes";
 
 		// The query depends on the store selected at load time.
-		String queryParams = String.format("location_id=%d", Stores.currentStore.getLocationId());
+		String queryParams = String.format(Locale.US, "location_id=%d", Stores.currentStore.getLocationId());
 
 		MicrosAPIRequest microsApiRequest = new MicrosAPIRequest();
 		Object object = microsApiRequest.getNotes(activity, queryParams, notesResponseHandler);
@@ -122,7 +123,7 @@ public class NotesFragment extends BaseInMotionFragment {
 			// The spinner and the refresh indicator are cleared on both success and failure.
 			listView.onRefreshComplete();
 			if (object instanceof NotesResponse) {
-				if (queryString != null && queryString.length() > 0) {
+				if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
 					MainActivity mainActivity = (MainActivity)activity;
 					mainActivity.getResponseCache().addToCache(queryString, object);
 				}
@@ -227,7 +228,7 @@ public class NotesFragment extends BaseInMotionFragment {
 						// starts a section, the header shows that row's date once its top is more
 						// than headerHeight above the list top. Otherwise it shows the preceding
 						// section's date.
-						if (values[firstVisibleItem - 1][5].equals("True") ) {
+						if ("True".equals(values[firstVisibleItem - 1][5])) {
 							View item = listView.getChildAt(0);
 							int n4 = (item.getTop());
 							if (n4 < -headerHeight) {
@@ -239,7 +240,7 @@ public class NotesFragment extends BaseInMotionFragment {
 							}
 						} else {
 							// The header is only reset when the date actually changes.
-							if (!headerString.equals(values[firstVisibleItem - 1][3])) {
+							if (!TextUtils.equals(headerString, values[firstVisibleItem - 1][3])) {
 								headerString = values[firstVisibleItem - 1][3];
 								headerText.setText(headerString);
 							}					

@@ -172,8 +172,11 @@ public class IndicatorsListAdapter extends ArrayAdapter<String[]> implements Ada
             if ( text.length() > 0 )
             {
                 textView.setText(text);
+                return;
             }
         }
+        // a recycled row must not keep the previous indicator's text
+        textView.setText("");
     }
 
     /**

@@ -59,13 +59,14 @@ public class NotesListAdapter extends ArrayAdapter<String[]> implements AdapterV
             viewHolder = (ViewHolder) rowView.getTag();
         }
 
-        // setText skips null or empty values and leaves whatever text the view already had.
+        // setText clears the view for null or empty values, so a recycled row keeps no earlier text.
         setText(viewHolder.timeText, values[position][ARRAY_VALUE_NOTE_TIME]);
         setText(viewHolder.noteText, values[position][ARRAY_VALUE_NOTE_TEXT]);
         setText(viewHolder.companyText, values[position][ARRAY_VALUE_NOTE_COMPANY]);
 
-        // Only an exact, case-sensitive "True" shows the header, and the column must not be null.
-        boolean displayHeader = values[position][ARRAY_VALUE_DISPLAY_HEADER].equals("True");
+        // Only an exact, case-sensitive "True" shows the header; a note without a timestamp leaves
+        // the column null.
+        boolean displayHeader = "True".equals(values[position][ARRAY_VALUE_DISPLAY_HEADER]);
 
         if ( displayHeader == true )
         {
@@ -101,8 +102,10 @@ public class NotesListAdapter extends ArrayAdapter<String[]> implements AdapterV
             if ( text.length() > 0 )
             {
                 textView.setText(text);
+                return;
             }
         }
+        textView.setText("");
     }
 
     /**
