@@ -71,7 +71,7 @@ public class CheckDetailsFragment extends BaseInMotionFragment implements Create
         public void onSuccess(Object response) {
             progressSpinner.setVisibility(View.GONE);
             if (response instanceof CheckDetailsResponse) {
-                if (queryString != null && queryString.length() > 0) {
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, response);
                 }
                 parseCheckDetails((CheckDetailsResponse) response);
@@ -217,14 +217,15 @@ public class CheckDetailsFragment extends BaseInMotionFragment implements Create
         // prints "null".
         header = String.format(header, checkNumber, locationName, date, time, checkDetails.getTime(), checkDetails.getGuestCount());
         StringBuilder items = new StringBuilder();
-        // The loop needs a non-null item list. An empty one yields a table with only the header
-        // and totals.
-        for (CheckDetailsResponse.CheckDetail.OrderItem item : checkDetails.getOrderItems()) {
-            items.append(String.format("<tr> \n" +
-                    "<td width='45'><i>%s</i></td> \n" +
-                    "<td width='269'><i>%s</i></td> \n" +
-                    "<td width='230'><i>%s</i></td> \n" +
-                    "</tr>", item.getAmount(), item.getName(), item.getPrice()));
+        // An empty or missing item list yields a table with only the header and totals.
+        if (checkDetails.getOrderItems() != null) {
+            for (CheckDetailsResponse.CheckDetail.OrderItem item : checkDetails.getOrderItems()) {
+                items.append(String.format("<tr> \n" +
+                        "<td width='45'><i>%s</i></td> \n" +
+                        "<td width='269'><i>%s</i></td> \n" +
+                        "<td width='230'><i>%s</i></td> \n" +
+                        "</tr>", item.getAmount(), item.getName(), item.getPrice()));
+            }
         }
 
         String footer = "<tr> \n" +

@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Search form for checks in the current store. It holds a from/to date-time range, optional amount
@@ -230,8 +231,8 @@ public class CheckLookupFragment extends BaseInMotionFragment {
             if(fromTo != null) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(sdf.parse(fromTo));
-                sdf= new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat tf = new SimpleDateFormat("HH:mm:ss");
+                sdf= new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                SimpleDateFormat tf = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 String dateString=  sdf.format(cal.getTime());
                 String timeString= tf.format(cal.getTime());
                 properDate = dateString+ "T" +timeString;

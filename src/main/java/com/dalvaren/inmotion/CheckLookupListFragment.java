@@ -50,7 +50,8 @@ public class CheckLookupListFragment extends ChecksListFragment {
         }
 
         // The parent inflates its own layout and sets mName. The layout inflated next replaces it,
-        // and the list and spinner are bound again.
+        // and the list and spinner are bound again; rows parsed from a stored response during
+        // super.onCreate went to the parent's list, so its adapter moves to the new one.
         super.onCreate(activityBundle);
         // get the layout
         view = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.fragment_check_lookup_list, null);
@@ -58,7 +59,11 @@ public class CheckLookupListFragment extends ChecksListFragment {
             listView = (PullToRefreshListView)view.findViewById(R.id.emp_checks_list_view);
             listView.setOnRefreshListener(refreshListener);
             progressSpinner = (ProgressBar)view.findViewById(R.id.emp_checks_Progress_spinner);
-            progressSpinner.setVisibility(View.VISIBLE);
+            progressSpinner.setVisibility(adapter == null ? View.VISIBLE : View.GONE);
+            if (adapter != null) {
+                listView.setAdapter(adapter);
+                listView.setOnItemClickListener(itemClickListener);
+            }
             setupActionBar(view);
             setTitle(mName);
             setActionBarType(BaseInMotionFragment.ActionBarType.BACK);
@@ -75,7 +80,7 @@ public class CheckLookupListFragment extends ChecksListFragment {
         Object response = request.getCheckSearch(activity, queryString, checkLookupResponseHandler);
 
         // Use the cached result if the request returned one with data
-        if(response != null && response instanceof CheckLookupResponse && ((CheckLookupResponse)response).getChecks().size() > 0) {
+        if(response != null && response instanceof CheckLookupResponse && ((CheckLookupResponse)response).getChecks() != null && ((CheckLookupResponse)response).getChecks().size() > 0) {
             Utils.dismissProgressDialog();     // clear the loading spinner from screen
             parseChecksData(((CheckLookupResponse)response));
             lastUpdated = ((CheckLookupResponse)response).getLastupdated();
@@ -91,7 +96,7 @@ public class CheckLookupListFragment extends ChecksListFragment {
             progressSpinner.setVisibility(View.GONE);
             listView.onRefreshComplete();
             if (object instanceof CheckLookupResponse){
-                if(queryString != null && queryString.length()>0) {
+                if(queryString != null && queryString.length()>0 && activity instanceof MainActivity) {
                     // Adding server response to cache
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, object);
                 }

@@ -131,7 +131,7 @@ public class ChecksListFragment extends BaseInMotionFragment {
             progressSpinner.setVisibility(View.GONE);
             listView.onRefreshComplete();
             if (object instanceof ChecksListResponse){
-                if(queryString != null && queryString.length()>0) {
+                if(queryString != null && queryString.length()>0 && activity instanceof MainActivity) {
                     // Adding server response to cache
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, object);
                 }

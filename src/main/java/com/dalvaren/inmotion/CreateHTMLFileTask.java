@@ -67,8 +67,14 @@ class CreateHTMLFileTask extends AsyncTask<String, Integer, HTMLFile>
         File f = new File(folder, filename);
         f.createNewFile();
         BufferedWriter buf = new BufferedWriter(new FileWriter(f));
-        buf.append(fileContent);
-        buf.close();
+        try
+        {
+            buf.append(fileContent);
+        }
+        finally
+        {
+            buf.close();
+        }
         return f;
     }
 

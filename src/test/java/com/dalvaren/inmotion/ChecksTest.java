@@ -162,6 +162,15 @@ public class ChecksTest extends AppTestSupport {
 
         clickRow(main, checks, 1, CheckDetailsFragment.class, 0);
         assertEquals("$42.66", text(waitForDetails(main), R.id.check_details_check_total_value_text));
+
+        // the same search again, with the server gone, shows the stored answer at once
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        server.stop();
+        assertTrue(form.findViewById(R.id.find_checks_button).performClick());
+        idle();
+        assertEquals(2, rowCount((ListView) topFragment(main).getView().findViewById(R.id.emp_checks_list_view)));
     }
 
     @Test
