@@ -165,10 +165,10 @@ public abstract class BaseInMotionFragment extends Fragment {
 		// produces a store, the subtitle falls back to the current store.
 		if (revenueCenterId != null && BigInteger.ZERO.equals(revenueCenterId) == false) {
 			currentStore = Stores.storeByRevenueCenterId(revenueCenterId);
-			setSubTitleText(currentStore.getName());
+			setSubTitleText(currentStore == null ? null : currentStore.getName());
 		} else if (locationId != null) {
 			currentStore = Stores.storeByLocationId(locationId);
-			setSubTitleText(currentStore.getName());
+			setSubTitleText(currentStore == null ? null : currentStore.getName());
 		}
 		if (currentStore != null)
 			setSubTitleText(currentStore.getName());

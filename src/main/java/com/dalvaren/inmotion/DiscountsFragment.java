@@ -17,6 +17,7 @@ import com.dalvaren.inmotion.View.PullToRefreshListView;
 
 import java.math.BigInteger;
 import java.util.List;
+import java.util.Locale;
 
 public class DiscountsFragment extends BaseInMotionFragment
 {
@@ -64,7 +65,7 @@ public class DiscountsFragment extends BaseInMotionFragment
         {
             // With the marker, the ids come from the current store on every load and not from the
             // arguments.
-            if ("menuNavigation".equals(values[0]))
+            if (values.length > VALUE_LOCATION_ID && "menuNavigation".equals(values[0]))
             {
                 isMenuNavigation = true;
             }
@@ -163,8 +164,9 @@ public class DiscountsFragment extends BaseInMotionFragment
             isToday = "true";
         }
 
-        // Example: location_id=12&is_today=true&revenue_center_id=0.
-        String queryParams = String.format("location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
+        // Example: location_id=12&is_today=true&revenue_center_id=0. Locale.US keeps the %d digits
+        // ASCII whatever the device locale is.
+        String queryParams = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
 
         MicrosAPIRequest request = new MicrosAPIRequest();
         // When the request returns a DiscountsResponse directly, it is drawn at once; otherwise
@@ -195,7 +197,7 @@ public class DiscountsFragment extends BaseInMotionFragment
 
             if (object instanceof DiscountsResponse)
             {
-                if (queryString != null && queryString.length() > 0)
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity)
                 {
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, object);
                 }

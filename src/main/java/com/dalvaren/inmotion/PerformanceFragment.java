@@ -36,7 +36,7 @@ public class PerformanceFragment extends BaseInMotionFragment {
                     progressSpinner.setVisibility(View.GONE);
                     if (object instanceof PerfResponse) {
                         // Skips caching when there is no query string to use as the key.
-                        if (queryString!=null&&queryString.length()>0) {
+                        if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
                             ((MainActivity)activity).getResponseCache().addToCache(queryString, object);
                         }
                         parsePerformanceDetails((PerfResponse) object);
@@ -80,7 +80,7 @@ public class PerformanceFragment extends BaseInMotionFragment {
         // The timestamp is fixed at 0. For location 42 the query is
         // "location_id=42&time_stamp_avg=0".
         Integer timeStamp = 0;
-        String queryParams= String.format("location_id=%d&time_stamp_avg=%d",
+        String queryParams= String.format(Locale.US, "location_id=%d&time_stamp_avg=%d",
                 Stores.currentStore.getLocationId(),timeStamp);
 
         MicrosAPIRequest request = new MicrosAPIRequest ();

@@ -16,6 +16,7 @@ import com.dalvaren.inmotion.Utilities.Localization;
 
 import java.math.BigInteger;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists reopened checks for the location, day flag and revenue center passed in through
@@ -135,7 +136,7 @@ public class ReopenedFragment extends BaseInMotionFragment {
                 public void onSuccess(Object json) {
                     progressSpinner.setVisibility(View.GONE);
                     if (json instanceof ReopenedResponse) {
-                        if (queryString!=null&&queryString.length()>0) {
+                        if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
                             ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
                         }
                         parseReopenedDetails((ReopenedResponse) json);
@@ -153,7 +154,7 @@ public class ReopenedFragment extends BaseInMotionFragment {
     public void loadTableData( ) {
         // For values {"42", "1"} the query is "location_id=42&is_today=1&revenue_center_id=0". A
         // null locationId or isToday is formatted as the text "null".
-        String queryParams = String.format("location_id=%d&is_today=%s&revenue_center_id=%s",
+        String queryParams = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%s",
                 locationId,
                 isToday,
                 revenueCentreId);

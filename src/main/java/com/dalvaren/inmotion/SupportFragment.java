@@ -72,7 +72,7 @@ public class SupportFragment extends BaseInMotionFragment implements View.OnClic
 
 	/**
 	 * Only a SupportConfigResponse sets helpDeskNumber for onClick; any other response is just
-	 * logged.
+	 * logged. Either way the progress dialog is dismissed.
 	 */
 	private final MicrosAPIRequest.ApiResponseHandler<SupportConfigResponse> handler = new MicrosAPIRequest.ApiResponseHandler<SupportConfigResponse>(
 			new SupportConfigResponse()) {
@@ -87,6 +87,7 @@ public class SupportFragment extends BaseInMotionFragment implements View.OnClic
 			} else {
 				Utils.print("SUPPORT FRAGMENT is not config",
 						((Response) resultData).getResponseJson());
+				Utils.dismissProgressDialog();
 
 			}
 		}

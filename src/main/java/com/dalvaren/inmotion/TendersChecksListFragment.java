@@ -28,7 +28,7 @@ public class TendersChecksListFragment extends ChecksListFragment {
             if (object instanceof TenderByTypeResponse) {
                 // Responses are cached under the request's query string; a null or empty key is
                 // not cached.
-                if (queryString!=null && queryString.length()>0) {
+                if (queryString!=null && queryString.length()>0 && activity instanceof MainActivity) {
                     ((MainActivity)activity).getResponseCache().addToCache(queryString,object);
                 }
                 parseChecksData((TenderByTypeResponse) object);
@@ -68,7 +68,7 @@ public class TendersChecksListFragment extends ChecksListFragment {
     	final String TAG = "Checks";
         // %d accepts the BigInteger location id. Location 12 with mId "3" gives
         // "location_id=12&type_id=3".
-        String queryParams = String.format("location_id=%d&type_id=%s", Stores.currentStore.getLocationId(), mId);
+        String queryParams = String.format(Locale.US, "location_id=%d&type_id=%s", Stores.currentStore.getLocationId(), mId);
         MicrosAPIRequest request = new MicrosAPIRequest();
         Object obj = request.getTenderByType(activity, queryParams, tendersResponseHandler);
         // A response returned directly is shown at once; otherwise the result arrives through

@@ -119,7 +119,7 @@ public class HotelPerformanceFragment extends BaseInMotionFragment implements Vi
         Integer timeStamp = 0;
 
         // With location id 12 this gives "location_id=12&time_stamp_avg=0".
-        String queryParams = String.format("location_id=%d&time_stamp_avg=%d",
+        String queryParams = String.format(Locale.US, "location_id=%d&time_stamp_avg=%d",
                 Stores.currentStore().getLocationId(), timeStamp);
 
         MicrosAPIRequest remoteCall = new MicrosAPIRequest();
@@ -256,7 +256,7 @@ public class HotelPerformanceFragment extends BaseInMotionFragment implements Vi
             if (response instanceof HotelPerformanceResponse) {
                 // The response is cached under the handler's query string only when that string is
                 // non-empty.
-                if (this.queryString != null && this.queryString.length() > 0) {
+                if (this.queryString != null && this.queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity) activity).getResponseCache().addToCache(this.queryString, response);
                 }
                 parsePerformanceDetails((HotelPerformanceResponse) response);

@@ -44,9 +44,8 @@ public class TodaysRoomsFragment
                     if (! (object instanceof TodaysRoomsResponse))
                         return;
 
-                    // Only responses with a query string are cached. The activity is assumed to be
-                    // MainActivity here.
-                    if (queryString != null && queryString.length() > 0)
+                    // Only responses with a query string are cached, and only under a MainActivity host.
+                    if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity)
                         ((MainActivity)activity).getResponseCache().addToCache(queryString, object);
 
                     parseTodayRoomsAvailabilityDetails( (TodaysRoomsResponse)object );
@@ -97,7 +96,7 @@ public class TodaysRoomsFragment
         //create the request query string
         Integer timeStamp = 0;
         // A time stamp of 0 is always sent.
-        String queryParams = String.format("location_id=%d&time_stamp_avg=%d", Stores.currentStore().getLocationId(), timeStamp);
+        String queryParams = String.format(Locale.US, "location_id=%d&time_stamp_avg=%d", Stores.currentStore().getLocationId(), timeStamp);
 
         //send the request to the endpoint
         MicrosAPIRequest request = new MicrosAPIRequest();
