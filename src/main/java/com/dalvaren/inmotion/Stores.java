@@ -224,7 +224,7 @@ public class Stores {
     }
     
     public static boolean isHotelsAvailable() {
-        return hotels.isEmpty();
+        return !hotels.isEmpty();
     }
 
     /**

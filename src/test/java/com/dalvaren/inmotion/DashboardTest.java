@@ -3,6 +3,7 @@ package com.dalvaren.inmotion;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,8 +30,10 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -53,6 +56,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +90,15 @@ public class DashboardTest extends AppTestSupport {
         ViewPager pager = (ViewPager) root.findViewById(R.id.graph_view_holder);
         PagerIndicatorView dots = (PagerIndicatorView) root.findViewById(R.id.pager_indicator);
         assertEquals(7, dots.getChildCount());
+
+        // a page tells how long ago its figures were the server's, to the second: here the kept answer is 30 s old
+        View first = loadedPage(pager, "Sales");
+        SharedPreferences archive = main.getSharedPreferences("SalesResponse-" + Stores.currentStore().getId(), Context.MODE_PRIVATE);
+        JsonObject kept = JsonParser.parseString(archive.getString("data", null)).getAsJsonObject();
+        kept.getAsJsonObject("sales").addProperty("time_stamp", String.valueOf(System.currentTimeMillis() - 30000));
+        archive.edit().putString("data", kept.toString()).commit();
+        assertTrue(first.findViewById(R.id.refresh_button).performClick());   // shows the kept answer first
+        assertEquals("30 seconds ago", text(first, R.id.elapsed_time_label));
 
         for (int i = 0; i < PAGES.length; i++) {
             if (i > 0)
@@ -124,6 +137,20 @@ public class DashboardTest extends AppTestSupport {
         });
         assertSelected(sales, R.id.trend_button);
         assertEquals(shownCurrent("sales", graph(0, -1).get("current").getAsString()), text(sales, R.id.current_value));
+    }
+
+    @Test
+    public void dashboardMadeAgainWithItsActivityShowsItsGraphPages() {
+        LoginActivity login = submitSignIn(COMPANY, USER, PASSWORD);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        loadedPage((ViewPager) main.get().findViewById(R.id.graph_view_holder), "Sales");
+        // as when the device turns: the activity and its fragments are made again from their saved state
+        main.recreate();
+        settle();
+        View root = topFragment(main.get()).getView();
+        assertEquals(7, ((PagerIndicatorView) root.findViewById(R.id.pager_indicator)).getChildCount());
+        loadedPage((ViewPager) root.findViewById(R.id.graph_view_holder), "Sales");
     }
 
     @Test
@@ -182,6 +209,13 @@ public class DashboardTest extends AppTestSupport {
         settle();
         assertTrue(topFragment(main) instanceof OperaDashboardsFragment);
         assertEquals("Harbor Hotel", Stores.currentStore().getName());
+
+        // the menu opens again on the hotels (a restaurant's group was left open), and a reload that fails stops its spinner
+        server.stop();
+        ExpandableListView failing = openLocationMenu(main);
+        pull(failing);
+        assertEquals(View.VISIBLE, failing.findViewById(R.id.ptr_id_spinner).getVisibility());
+        waitFor(() -> failing.findViewById(R.id.ptr_id_spinner).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -195,6 +229,14 @@ public class DashboardTest extends AppTestSupport {
         openLocationMenu(main);
         tap(main.findViewById(R.id.hiddenView));
         assertMenusClosed(main);
+        // a menu opened again while it slides shut is the one that the next close takes away
+        for (int button : new int[]{R.id.actionbar_navigation_menu, R.id.actionbar_location_menu}) {
+            tap(topFragment(main).getView().findViewById(button));
+            assertTrue(main.findViewById(R.id.hiddenView).performClick());
+            tap(topFragment(main).getView().findViewById(button));
+            tap(main.findViewById(R.id.hiddenView));
+            assertNull(main.findViewById(R.id.menu_listview));
+        }
 
         String[][] items = {{"Labor Control", "Labor Control"}, {"Employee Performance", "Employee Perf."}, {"Tenders", "Tenders"},
                 {"Service Charges", "Service Charges"}, {"Discounts", "Discounts"}, {"Order Types", "Order Types"},
@@ -612,6 +654,13 @@ public class DashboardTest extends AppTestSupport {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The graph page with the given title, once it shows the server's current value. */
+    private static View loadedPage(ViewPager pager, String title) {
+        View page = page(pager, title);
+        loaded(page, R.id.current_value);
+        return page;
     }
 
     /** The text of the view once it has one. */

@@ -44,6 +44,7 @@ import com.dalvaren.inmotion.View.SegmentedControlButton;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 @SuppressLint("HandlerLeak")
@@ -274,7 +275,7 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 
 					@Override
 					public void onFailure(String message) {
-
+						list.onRefreshComplete();
 					}
 				});
 		
@@ -397,7 +398,7 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 				hotelsTypeButton.setChecked(Stores.currentStore().getType()
 						.equals(Store.Type.HOTEL));
 
-				if (Stores.isHotelsAvailable()
+				if (!Stores.isHotelsAvailable()
 						|| isAllStoresSelectable == ALL_STORES_NOT_SELECTABLE) {
 					headingView.setVisibility(View.GONE);
 				}
@@ -509,11 +510,14 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 		if (isShowing) {
 			content.startAnimation(closeContentAnimation);
 			// The menu stays attached until the close animation ends, so it is visible while the
-			// content slides back.
+			// content slides back. The views are taken now, since a show() before then puts a new
+			// menu in the static fields.
+			final ViewGroup shownParent = parent;
+			final View shownMenu = menu;
 			postDelayed(new Runnable() {
 
 				public void run() {
-					parent.removeView(menu);
+					shownParent.removeView(shownMenu);
 				}
 			}, closeContentAnimation.getDuration());
 
@@ -602,11 +606,13 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 
 				menuItemList.add(builder.build(idx));
 			}
-			// clean up list of stray children
-			for (ChildItem item : strayChildren) {
+			// clean up list of stray children: one placed in its group leaves the list
+			for (Iterator<ChildItem> it = strayChildren.iterator(); it.hasNext();) {
+				ChildItem item = it.next();
 				for (GroupItem group : menuItemList) {
 					if (item.getLocationId().equals(group.getLocationId())) {
 						group.getRevenueCenterList().add(item);
+						it.remove();
 						break;
 					}
 				}
@@ -1041,6 +1047,9 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 			menuItemList = hotelItemList;
 			break;
 		}
+		// The last clicked group was a position in the list shown before, so show() must not
+		// reopen it in this one.
+		lastClickedPosition = 0;
 
 		// Dirty only when the chosen type differs from the current store's type; hide() then
 		// reports the change.

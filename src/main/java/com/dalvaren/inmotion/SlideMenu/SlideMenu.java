@@ -281,11 +281,14 @@ public class SlideMenu extends LinearLayout {
 		if (isShowing)  {
 			content.startAnimation(closeContentAnimation);
 			// Removal waits for the slide-back to finish, so the menu stays visible beneath the
-			// content during the animation.
+			// content during the animation. The views are taken now, since a show() before then
+			// puts a new menu in the static fields.
+			final ViewGroup shownParent = parent;
+			final View shownMenu = menu;
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					parent.removeView(menu);
+					shownParent.removeView(shownMenu);
 				}
 			}, closeContentAnimation.getDuration());
 			
@@ -509,8 +512,8 @@ public class SlideMenu extends LinearLayout {
 	}
 
 	private boolean isValidMenuItemForStoreType(SlideMenuItem item) {
-		// Needs Stores.currentStore() to be non-null unless the type is ANY.
-		return item.type == Type.ANY || item.type.valueOf() == Stores.currentStore().getType().valueOf();
+		// Without a current store only items of type ANY are valid.
+		return item.type == Type.ANY || (Stores.currentStore() != null && item.type.valueOf() == Stores.currentStore().getType().valueOf());
 	}
 
 	public enum Type implements Utils.IEnumerator	{
