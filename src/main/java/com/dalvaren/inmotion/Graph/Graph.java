@@ -154,10 +154,19 @@ public class Graph extends View
             ex.printStackTrace();
         }
 
-        // Bitmap creation fails when the plot area has no positive size
+        // Bitmap creation fails when the plot area has no positive size. A new bitmap is blank, so
+        // the plots are drawn into it again.
         if (plotBitmap != null) {
             plotCanvas = new Canvas(plotBitmap);
+            isCached = false;
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The plot area follows the view's size, whatever the y labels are.
+        reallocatePlotBitmap();
     }
 
     public void redraw() {

@@ -752,9 +752,8 @@ public class GraphPlot {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
             
             // Show a live value circle
-            float x0, y0, y1;
+            float x0, y0;
             
-            y1 = plotHeight - (this.barWidth * 2);
             // xOffset shifts the indicator horizontally relative to the bar slot positions.
             x0 = (this.liveIndicatorIndex * (this.barSpacing + this.barWidth)) + xOffset;
             
@@ -762,7 +761,8 @@ public class GraphPlot {
             y0 = Math.abs(y0) * plotHeight;
             y0 = plotHeight - y0;
             
-            RectF circleRect = new RectF(x0, y1, x0+barWidth, y0+barWidth);
+            // A bar-wide square at the bar's top, so the circle is centred on the bar's cap.
+            RectF circleRect = new RectF(x0, y0, x0+barWidth, y0+barWidth);
             
             // draw the circle pulser!
             drawPulsingCircle(circleRect);

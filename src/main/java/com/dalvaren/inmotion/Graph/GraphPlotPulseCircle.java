@@ -117,8 +117,8 @@ class GraphPlotPulseCircle {
 	public void draw(Canvas canvas, Paint paint) {
 
 		// The phase comes from the clock modulo 1.5 s, so the pulse loops every 1.5 s without
-		// keeping per-frame state.
-		float time = (((float)(System.nanoTime()) * 0.000000001f) % 1.5f);
+		// keeping per-frame state. The modulo is taken on the whole nanoseconds, before the float.
+		float time = (System.nanoTime() % 1500000000L) * 0.000000001f;
 		float duration = 1.5f;;
 		this.alpha = easeOut(time, duration, 1, 0);
 		 
