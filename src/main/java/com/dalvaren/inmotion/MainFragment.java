@@ -184,10 +184,10 @@ public class MainFragment extends BaseInMotionFragment  {
 			setActionBarType(ActionBarType.LOGO);
 
 			Bundle arguments = getArguments();
-			if (arguments != null) {
+			if (arguments != null && arguments.getBoolean("login")) {
 				Object argument = arguments.get("login");
-				// A true "login" argument forces one full rebuild. Clearing it stops a later
-				// onCreate with the same arguments from rebuilding again.
+				// A true "login" argument forces one full rebuild. Clearing it sends a later
+				// onCreate with the same arguments to the reuse or rebuild below.
 				if (argument != null && 
 						(Boolean) argument  == true) {
 					resetGraphsForStore(Stores.currentStore());
