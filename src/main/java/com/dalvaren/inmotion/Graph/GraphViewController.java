@@ -359,9 +359,10 @@ public abstract class GraphViewController {
         // Disabled until the cancel runnable re-enables it, so repeated taps cannot stack reloads.
         refreshButton.setEnabled(false);
         angle = 0;
-        // Any running timer is stopped first, so only one timer ever drives the rotation.
+        // Any running timer is stopped first, so only one timer ever drives the rotation. It is
+        // cancelled alone: cancelTimer would re-enable the button while this load runs.
         if (timer != null) {
-            cancelTimer();
+            timer.cancel();
         }
         timer = new Timer();
         // First tick after 100 ms, then every 10 ms, on the Timer's own background thread.
@@ -391,8 +392,15 @@ public abstract class GraphViewController {
     protected void setElapsedTime() {
         Calendar cal = Calendar.getInstance();
         long currentTime = cal.getTimeInMillis();
-        // The timestamp is read as a float string and taken as epoch milliseconds.
-        long timestamps = Float.valueOf(Utils.parseFloat(data.getTimeStamp())).longValue();
+        // The timestamp is read as a decimal string and taken as epoch milliseconds. A double holds
+        // every millisecond of it, where a float would round it by up to a minute; unparsable
+        // text gives 0, as Utils.parseFloat does.
+        long timestamps;
+        try {
+            timestamps = (long) Double.parseDouble(data.getTimeStamp().replace(",", "."));
+        } catch (NumberFormatException e) {
+            timestamps = 0;
+        }
         // Clamped at 0 so a timestamp ahead of the device clock shows "0" rather than a negative
         // age.
         long timeElapsed = Math.max(TimeUnit.MILLISECONDS.toSeconds(currentTime - timestamps), 0);
