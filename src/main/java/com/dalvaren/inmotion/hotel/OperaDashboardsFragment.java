@@ -137,6 +137,16 @@ public class OperaDashboardsFragment extends BaseInMotionFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static controllers are recycled and let go with the screen, and the adapter with
+        // them, so they no longer hold this fragment and its views. The next onCreate builds new
+        // ones.
+        removeGraphs();
+        graphViewPagerAdapter = null;
+    }
+
+    @Override
     public void loadTableData() {}
 
     @Override

@@ -194,7 +194,8 @@ public class OperaGraphViewController extends GraphViewController {
 
     /**
      * Pads the given list in place with zeros up to kExpectedSeriesLength, or cuts it to that
-     * length. The result may be a subList view backed by the original list.
+     * length, then drops its trailing zeros. The result may be a subList view backed by the
+     * original list.
      */
     private List<Float> truncateZeroes(List<Float> array) {
 
@@ -213,7 +214,7 @@ public class OperaGraphViewController extends GraphViewController {
 
         //Count all floats that have a 0.0 value in a row
         //at the end of the array.
-        int leastAmt = 0;
+        int leastAmt = kExpectedSeriesLength;
         int amt = 0;
         for (int i = array.size() - 1; i >= 0; --i)
         {
@@ -241,11 +242,16 @@ public class OperaGraphViewController extends GraphViewController {
     private int lastHourBasedOnArray(List<Float> array) {
 
         int lastHourOffset = lastHour - startHour;
+        // After midnight the hour is below a late start hour; the day counts on past 23.
+        if (lastHourOffset < 0) {
+            lastHourOffset += 24;
+        }
 
-        // An offset past the series length falls back to the raw hour.
+        // An offset past the series length falls back to the raw hour. A series shorter than the
+        // offset has no value there yet.
         if (lastHourOffset >= kExpectedSeriesLength) {
             lastHourOffset = lastHour;
-        } else if (array.get(lastHourOffset) > 0) {
+        } else if (lastHourOffset < array.size() && array.get(lastHourOffset) > 0) {
             //to accommodate the extra added hour.
             lastHourOffset += 1;
         }
@@ -354,7 +360,7 @@ public class OperaGraphViewController extends GraphViewController {
         } else {
             int startIndex = 12 - (startHour % 12);
             int endIndex = startIndex + 6;
-            highlights.add(new HighlightSection(startIndex, endIndex, endIndex - startIndex == 7, highlightColor));
+            highlights.add(new HighlightSection(startIndex, endIndex, endIndex - startIndex == 6, highlightColor));
         }
 
         return highlights;
