@@ -345,12 +345,12 @@ public class RestaurantGraphViewController extends GraphViewController implement
     }
 
     /**
-     * Forces every series to kExpectedSeriesLength. Padding appends zeros to the list itself, so
-     * any other holder of that list sees it grow. Cutting instead swaps a subList view into
-     * combinedArray only.
+     * Forces every series to kExpectedSeriesLength, then cuts the trailing zeros that all series
+     * share. Padding appends zeros to the list itself, so any other holder of that list sees it
+     * grow. Cutting instead swaps a subList view into combinedArray only.
      */
     private void truncateZeroes() {
-        int zeroCountEnd = 0;
+        int zeroCountEnd = kExpectedSeriesLength;
 
         // pad the arrays
         for (int i = 0; i < combinedArray.size(); i++) {
@@ -418,7 +418,7 @@ public class RestaurantGraphViewController extends GraphViewController implement
 
         if (lastHourFirstDash >= kExpectedSeriesLength) {
             lastHourFirstDash = lastHour;
-        } else if (array.get(lastHourFirstDash) > 0.0f) {
+        } else if (lastHourFirstDash >= 0 && lastHourFirstDash < array.size() && array.get(lastHourFirstDash) > 0.0f) {
             lastHourFirstDash++;
         }
         return lastHourFirstDash;
@@ -492,11 +492,11 @@ public class RestaurantGraphViewController extends GraphViewController implement
             if(splitByDecial.length > 1 && "0".equals(splitByDecial[1])){
                 currentLabelText = splitByDecial[0];
             }
+            if (pageNumber == 1 || pageNumber == 3)
+                currentLabelText = currentLabelText.concat("%");
+            else if (pageNumber != 6)
+                currentLabelText = String.format("%d", Math.round((Utils.parseFloat(currentLabelText))));
         }
-        if (pageNumber == 1 || pageNumber == 3)
-            currentLabelText = currentLabelText.concat("%");
-        else if (pageNumber != 6)
-            currentLabelText = String.format("%d", Math.round((Utils.parseFloat(currentLabelText))));
 
         currentAmountLabel.setText(currentLabelText);
     }
@@ -722,7 +722,7 @@ public class RestaurantGraphViewController extends GraphViewController implement
             int startIndex = 12 - (startHour % 12);
             int endIndex = startIndex + 6;
 
-            highlights.add(new HighlightSection(startIndex, endIndex, (endIndex - startIndex) == 7, highlightColor));
+            highlights.add(new HighlightSection(startIndex, endIndex, (endIndex - startIndex) == 6, highlightColor));
         }
 
         return highlights;
@@ -780,10 +780,10 @@ public class RestaurantGraphViewController extends GraphViewController implement
         int maxValue = getMaxValueFromCombine();
         int graphYMaxValue = getGraphMaxYValue(maxValue);
 
-        List<Float> forecastArrayNormalized = normalizedGraphValuesInArray(forecastArray, graphYMaxValue);
-        List<Float> lastWeekArrayNormalized = normalizedGraphValuesInArray(lastWeekArray, graphYMaxValue);
-        List<Float> lastYearArrayNormalized = normalizedGraphValuesInArray(lastYearArray, graphYMaxValue);
-        List<Float> todayArrayNormalized = normalizedGraphValuesInArray(todayArray, graphYMaxValue);
+        List<Float> forecastArrayNormalized = normalizedGraphValuesInArray(combinedArray.get(0), graphYMaxValue);
+        List<Float> lastWeekArrayNormalized = normalizedGraphValuesInArray(combinedArray.get(1), graphYMaxValue);
+        List<Float> lastYearArrayNormalized = normalizedGraphValuesInArray(combinedArray.get(2), graphYMaxValue);
+        List<Float> todayArrayNormalized = normalizedGraphValuesInArray(combinedArray.get(3), graphYMaxValue);
 
         //create normalized combined array
         combinedArrayNormalized = new ArrayList<List<Float>>();
