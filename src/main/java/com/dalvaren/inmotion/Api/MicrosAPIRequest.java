@@ -70,6 +70,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -202,7 +203,7 @@ public class MicrosAPIRequest {
                 revenueCentreID = new BigInteger("0");
             }
 
-            queryString = String.format("%s&revenue_center_id=%d", queryString, revenueCentreID);
+            queryString = String.format(Locale.US, "%s&revenue_center_id=%d", queryString, revenueCentreID);
         }
 
         Utils.print(TAG, "QUERY STRING = " + queryString);
@@ -1644,9 +1645,9 @@ public class MicrosAPIRequest {
         //******************************************************
         List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
         queryParams.add(new BasicNameValuePair("location_id", locationId.toString()));
-        String queryString = String.format("location_id=%d", locationId);
+        String queryString = String.format(Locale.US, "location_id=%d", locationId);
         if (includeTimeStamp) {
-            queryString = String.format("location_id=%d&time_stamp=%d", locationId, lastestTimeStamp);
+            queryString = String.format(Locale.US, "location_id=%d&time_stamp=%d", locationId, lastestTimeStamp);
             queryParams.add(new BasicNameValuePair("time_stamp", Long.valueOf(lastestTimeStamp).toString()));
         }
 
@@ -1792,13 +1793,17 @@ public class MicrosAPIRequest {
     //Helper method
     List<NameValuePair> queryStringToPairs(String queryString) {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        if (queryString == null)
+            return pairs;
+
         String[] each = queryString.split("&");
         for (String eachString : each) {
             // check for empty string
             if (eachString.length() == 0)
                 continue;
 
-            String[] nameValue = eachString.split("=");
+            // split at the first '=' only, so an empty value or one holding '=' stays whole
+            String[] nameValue = eachString.split("=", 2);
             pairs.add(new BasicNameValuePair(nameValue[0], nameValue[1]));
         }
 
@@ -1826,7 +1831,7 @@ public class MicrosAPIRequest {
         private final ApiResponseHandler<?> handler;
         private final UrlEncodedFormEntity formEntity;
         private final List<NameValuePair> pairs;
-        private final List<NameValuePair> headers;
+        private final List<NameValuePair> headers;  // a copy, as the shared list may change while this runs
         private final int page;
         private final int limit;
         private final String method;
@@ -1850,7 +1855,7 @@ public class MicrosAPIRequest {
             this.isHttpPost = httpRequestType == HTTP_REQUEST_TYPE_POST;
             this.formEntity = null;
             this.pairs = null;
-            this.headers = headers;
+            this.headers = headers == null ? null : new ArrayList<NameValuePair>(headers);
         }
 
         public WebRequest(Context context, String method, ApiResponseHandler<?> handler, int page, int limit, UrlEncodedFormEntity formEntity, List<NameValuePair> pairs, List<NameValuePair> headers, int httpRequestType) {
@@ -1863,7 +1868,7 @@ public class MicrosAPIRequest {
             this.isHttpPost = httpRequestType == HTTP_REQUEST_TYPE_POST;
             this.formEntity = formEntity;
             this.pairs = pairs;
-            this.headers = headers;
+            this.headers = headers == null ? null : new ArrayList<NameValuePair>(headers);
         }
 
         /**
