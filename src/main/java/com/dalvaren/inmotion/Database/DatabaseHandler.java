@@ -169,6 +169,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         cursor.getString(1), cursor.getString(2), cursor.getString(3));
                 cursor.close();
                 db.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return response;

@@ -414,7 +414,7 @@ public class Utils
 		formatter = new SimpleDateFormat(Localization.getTimeFormat(fillZero), Locale.getDefault());
 		// On a parse failure the stack trace is printed and an empty string is returned, so
 		// callers never receive null.
-		SimpleDateFormat fm = new SimpleDateFormat("yyyy-mm-dd'T'HH:mm:ss");
+		SimpleDateFormat fm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		try
 		{
 			Date date = fm.parse(time);

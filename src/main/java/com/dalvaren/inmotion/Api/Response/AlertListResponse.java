@@ -144,7 +144,7 @@ public class AlertListResponse extends Response {
         public int compareTo(Alert another) {
             int ret = -1;
             if(getCurrentDay().intValue() == another.getCurrentDay().intValue()){
-                if(getIsAlert() && another.getIsAlert()){
+                if(getIsAlert().equals(another.getIsAlert())){
                     ret = 0;
                 }
                 else if(getIsAlert() && !another.getIsAlert()){
