@@ -36,6 +36,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles logic for the restaurant graph view, one page per graph type.
@@ -228,9 +229,9 @@ public class RestaurantGraphViewController extends GraphViewController implement
             if (revenueCentreId == null)
                 revenueCentreId = new BigInteger("0");
 
-            // %d accepts BigInteger. Example:
-            // "&location_id=12&time_stamp_avg=0&revenue_center_id=0".
-            String queryParams = String.format("&location_id=%d&time_stamp_avg=%s&revenue_center_id=%d", locationId, timeStampAvg, revenueCentreId);
+            // %d accepts BigInteger; Locale.US keeps the digits ASCII whatever the default locale.
+            // Example: "&location_id=12&time_stamp_avg=0&revenue_center_id=0".
+            String queryParams = String.format(Locale.US, "&location_id=%d&time_stamp_avg=%s&revenue_center_id=%d", locationId, timeStampAvg, revenueCentreId);
             MainActivity mainActivity = mFragment.getInMotionActivity();
 
             //perform the graph request
