@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,23 @@ public class ChecksTest extends AppTestSupport {
         View discount = items.getAdapter().getView(2, null, items);
         assertEquals("Happy Hour 20%", text(discount, R.id.check_item_list_row_name_text));
         assertEquals("-$7.10", text(discount, R.id.check_item_list_row_amount_text));
+    }
+
+    @Test
+    public void aSitesTendersAndTheirChecksUnderALocaleWithOtherDigits() {
+        MainActivity main = signIn();
+        chooseStore(main, "Harbor Grill");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // Persian digits
+        try {
+            ListView tenders = openFromMenu(main, "Tenders", R.id.tenders_list_view);
+            assertEquals("$30.67", text(row(tenders, 3), R.id.tender_list_item_amount_text)); // not $54.86 of both sites
+            ListView checks = clickRow(main, tenders, 3, TendersChecksListFragment.class, R.id.emp_checks_list_view);
+            assertEquals(1, rowCount(checks)); // Harbor Grill's cash check, not Pier Cafe's too
+            assertEquals("1003", text(row(checks, 0), R.id.check_text));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

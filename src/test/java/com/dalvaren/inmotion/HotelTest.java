@@ -207,6 +207,38 @@ public class HotelTest extends AppTestSupport {
         assertEquals(14, number(arrivals, R.id.total_value) + number(arrivals, R.id.remaining_value));
     }
 
+    @Test
+    public void theOtherHotelsFiguresUnderALocaleWithOtherDigits() {
+        MainActivity main = signInAtHotel();
+        assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_location_menu).performClick());
+        idle();
+        ExpandableListView hotels = (ExpandableListView) main.findViewById(R.id.menu_listview);
+        hotels.performItemClick(null, hotels.getHeaderViewsCount() + 1, 0); // Bay Inn
+        View dashboard = topFragment(main).getView();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // Persian digits
+        try {
+            // Bay Inn's figures, not Harbor Hotel's (88 stayovers, $182.40, 151 rooms sold)
+            assertTrue(dashboard.findViewById(R.id.todays_rooms_button).performClick());
+            idle();
+            waitForText(topFragment(main).getView(), R.id.fragment_today_rooms_value_stayovers);
+            assertEquals("21", text(topFragment(main).getView(), R.id.fragment_today_rooms_value_stayovers));
+            assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_close_button).performClick());
+            idle();
+            assertTrue(dashboard.findViewById(R.id.todays_revenue_button).performClick());
+            idle();
+            waitForText(topFragment(main).getView(), R.id.fragment_today_revenue_current_value_adr);
+            assertEquals("$119.00", text(topFragment(main).getView(), R.id.fragment_today_revenue_current_value_adr));
+            assertTrue(topFragment(main).getView().findViewById(R.id.actionbar_close_button).performClick());
+            idle();
+            openFromNavigationMenu(main, "Hotel Performance");
+            waitForText(topFragment(main).getView(), R.id.fragment_hotel_perf_current_value_rmSold);
+            assertEquals("33", text(topFragment(main).getView(), R.id.fragment_hotel_perf_current_value_rmSold));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private MainActivity signInAtHotel() {

@@ -287,7 +287,8 @@ public class BackOfficeServer {
 
         long num(String name, long otherwise) {
             try {
-                return Long.parseLong(p.get(name));
+                // ASCII digits only, as a server reads a number (parseLong alone takes other scripts' digits)
+                return p.get(name).matches("-?[0-9]+") ? Long.parseLong(p.get(name)) : otherwise;
             } catch (RuntimeException e) {
                 return otherwise;
             }
