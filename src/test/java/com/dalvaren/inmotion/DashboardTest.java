@@ -348,6 +348,20 @@ public class DashboardTest extends AppTestSupport {
     }
 
     @Test
+    public void notesOfTheSiteUnderALocaleWithOtherDigits() {
+        MainActivity main = openNext(submitSignIn(COMPANY, "chef", "galley24"), MainActivity.class);   // Harbor Grill
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // Persian digits
+        try {
+            tap(topFragment(main).getView().findViewById(R.id.notes_button));
+            // not the chef's Harbor Hotel note too
+            assertEquals(Arrays.asList(COOLER, LIMES), noteTexts(loadedNotes(topFragment(main).getView())));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void noteForAllLocationsAsksForSiteFirst() throws Exception {
         MainActivity main = signIn();
         tap(topFragment(main).getView().findViewById(R.id.notes_button));
