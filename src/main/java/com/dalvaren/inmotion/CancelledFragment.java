@@ -117,7 +117,7 @@ public class CancelledFragment extends BaseInMotionFragment {
             if (response instanceof CancelledResponse) {
                 // Responses are cached under the handler's queryString, and only when that string
                 // is non-empty.
-                if (queryString != null && queryString.length() > 0) {
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, response);
                 }
                 parseCancelledDetails((CancelledResponse) response);

@@ -86,7 +86,7 @@ public class DiscountsCheckListFragment extends ChecksListFragment
             {
                 // The response is cached under the handler's query string, and only when that
                 // string is non-empty.
-                if (queryString != null && queryString.length() > 0)
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity)
                 {
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, object);
                 }

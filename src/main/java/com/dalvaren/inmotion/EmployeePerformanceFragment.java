@@ -121,7 +121,7 @@ public class EmployeePerformanceFragment extends BaseInMotionFragment {
             listView.onRefreshComplete();
             if (object instanceof EPResponse) {
                 // A response is cached under queryString only when that string is non-empty.
-                if (queryString != null && queryString.length() > 0) {
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity)activity).getResponseCache().addToCache(queryString, object);
                 }
                 parseEPData((EPResponse) object);

@@ -124,7 +124,7 @@ public class EmployeeReturnsFragment extends BaseInMotionFragment {
         public void onSuccess(Object object) {
             progressSpinner.setVisibility(View.GONE);
             if (object instanceof EmpReturnsResponse) {
-                if (queryString != null && queryString.length() > 0) {
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity)activity).getResponseCache().addToCache(queryString, object);
                 }
                 parseReturnsDetails((EmpReturnsResponse) object);

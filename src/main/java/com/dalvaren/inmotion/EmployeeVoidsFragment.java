@@ -116,7 +116,7 @@ public class EmployeeVoidsFragment extends BaseInMotionFragment {
         public void onSuccess(Object object) {
             progressSpinner.setVisibility(View.GONE);
             if (object instanceof EmpVoidsResponse) {
-                if (queryString != null && queryString.length() > 0) {
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity)activity).getResponseCache().addToCache(queryString, object);
                 }
                 parseVoidsDetails((EmpVoidsResponse) object);

@@ -152,7 +152,7 @@ public class IndicatorsFragment extends BaseInMotionFragment {
             progressSpinner.setVisibility(View.GONE);
             listView.onRefreshComplete();
             if (object instanceof AlertListResponse) {
-                if (queryString != null && queryString.length() > 0) {
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, object);
                 }
                 parseAlertsData((AlertListResponse) object);

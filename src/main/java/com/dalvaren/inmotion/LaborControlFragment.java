@@ -129,7 +129,7 @@ public class LaborControlFragment extends BaseInMotionFragment {
         public void onSuccess(Object object) {
             progressSpinner.setVisibility(View.GONE);
             if (object instanceof LCResponse) {
-                if (queryString != null && queryString.length() > 0) {
+                if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
                     ((MainActivity) activity).getResponseCache().addToCache(queryString, object);
                 }
                 parseLCData((LCResponse) object);

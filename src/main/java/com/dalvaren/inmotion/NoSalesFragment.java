@@ -152,7 +152,7 @@ public class NoSalesFragment extends BaseInMotionFragment  {
 			progressSpinner.setVisibility(View.GONE);
 			if (result instanceof NoSalesResponse) {
 				// Cached under the request's query string, only when there is one.
-				if ( queryString != null && queryString.length() > 0 )
+				if ( queryString != null && queryString.length() > 0 && activity instanceof MainActivity )
 					((MainActivity) activity).getResponseCache().addToCache(queryString, result);
 				parseNoSalesDetails((NoSalesResponse) result);
 			}

@@ -131,7 +131,7 @@ public class NotSettled extends BaseInMotionFragment{
 			progressSpinner.setVisibility(View.GONE);
 			if (result instanceof AlertNoSettleResponse) {
 				// Cached under the request's query string, only when there is one.
-				if (queryString != null && queryString.length() > 0)
+				if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity)
 					((MainActivity) activity).getResponseCache().addToCache(queryString, result);
 				parseNotSettledDetails((AlertNoSettleResponse) result);
 			}

@@ -46,7 +46,7 @@ public class OrderTypesChecksListFragment extends ChecksListFragment {
 			progressSpinner.setVisibility(View.GONE);
 			listView.onRefreshComplete();
 			if (object instanceof OrderTypeChecksByTypeResponse) {
-				if (queryString != null && queryString.length() > 0) {
+				if (queryString != null && queryString.length() > 0 && activity instanceof MainActivity) {
 					MainActivity mainActivity = (MainActivity)activity;
 					mainActivity.getResponseCache().addToCache(queryString, object);
 				}

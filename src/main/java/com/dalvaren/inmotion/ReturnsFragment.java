@@ -105,7 +105,7 @@ public class ReturnsFragment extends BaseInMotionFragment {
                 public void onSuccess(Object json) {
                     progressSpinner.setVisibility(View.GONE);
                     if (json instanceof ReturnsResponse) {
-                        if (queryString!=null&&queryString.length()>0) {
+                        if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
                             ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
                         }
                         parseReturnsDetails((ReturnsResponse) json);

@@ -50,7 +50,7 @@ public class ServiceChargesChecksListFragment extends ChecksListFragment {
                     listView.onRefreshComplete();
                     progressSpinner.setVisibility(View.GONE);
                     if (json instanceof SCByTypeResponse) {
-                        if (queryString!=null&&queryString.length()>0) {
+                        if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
                             ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
                         }
                         parseChecksData((SCByTypeResponse) json);

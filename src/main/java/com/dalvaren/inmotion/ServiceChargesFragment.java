@@ -79,7 +79,7 @@ public class ServiceChargesFragment extends BaseInMotionFragment {
                     progressSpinner.setVisibility(View.GONE);
                     listView.onRefreshComplete();
                     if (json instanceof SCResponse) {
-                        if (queryString!=null&&queryString.length()>0) {
+                        if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
                             ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
                         }
                         parseSCData((SCResponse) json);
