@@ -98,7 +98,7 @@ public class CancelledFragment extends BaseInMotionFragment {
     public void loadTableData() {
         // A null id or flag is written as "null". Example: location 12, flag "true" and centre 0
         // give "location_id=12&is_today=true&revenue_center_id=0".
-        String queryParams = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
         MicrosAPIRequest request = new MicrosAPIRequest();
         Object cancelledResponse = request.getCancelled(activity, queryParams, cancelledResponseHandler);
         // A CancelledResponse returned straight from the call is shown at once. Anything else

@@ -231,8 +231,8 @@ public class CheckLookupFragment extends BaseInMotionFragment {
             if(fromTo != null) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(sdf.parse(fromTo));
-                sdf= new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                SimpleDateFormat tf = new SimpleDateFormat("HH:mm:ss", Locale.US);
+                sdf= new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                SimpleDateFormat tf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                 String dateString=  sdf.format(cal.getTime());
                 String timeString= tf.format(cal.getTime());
                 properDate = dateString+ "T" +timeString;

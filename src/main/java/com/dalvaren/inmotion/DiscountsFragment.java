@@ -164,9 +164,9 @@ public class DiscountsFragment extends BaseInMotionFragment
             isToday = "true";
         }
 
-        // Example: location_id=12&is_today=true&revenue_center_id=0. Locale.US keeps the %d digits
+        // Example: location_id=12&is_today=true&revenue_center_id=0. Locale.ENGLISH keeps the %d digits
         // ASCII whatever the device locale is.
-        String queryParams = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
 
         MicrosAPIRequest request = new MicrosAPIRequest();
         // When the request returns a DiscountsResponse directly, it is drawn at once; otherwise

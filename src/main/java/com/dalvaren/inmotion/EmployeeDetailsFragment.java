@@ -131,7 +131,7 @@ public class EmployeeDetailsFragment extends BaseInMotionFragment
 
         String empId = employeeId;
         // Example: "&location_id=12&&emp_id=345", with a leading "&" and a doubled "&".
-        String queryString = String.format(Locale.US, "&location_id=%d&&emp_id=%s", locationId, empId);
+        String queryString = String.format(Locale.ENGLISH, "&location_id=%d&&emp_id=%s", locationId, empId);
 
         MicrosAPIRequest apiRequest = new MicrosAPIRequest();
         Object cachedResult = apiRequest.getEmpDetail(activity, queryString, empDetailsResponseHandler);

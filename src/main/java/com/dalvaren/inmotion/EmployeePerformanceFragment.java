@@ -160,7 +160,7 @@ public class EmployeePerformanceFragment extends BaseInMotionFragment {
           rankLabel.setVisibility(View.VISIBLE);
         }
 
-        String query_params = String.format(Locale.US, "location_id=%d", locIdInt);
+        String query_params = String.format(Locale.ENGLISH, "location_id=%d", locIdInt);
         MicrosAPIRequest microsAPIRequest = new MicrosAPIRequest();
         // When getEP returns an EPResponse, it is drawn at once. Other results reach the table
         // only through epResponseHandler.

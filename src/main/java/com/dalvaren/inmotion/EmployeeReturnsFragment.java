@@ -150,7 +150,7 @@ public class EmployeeReturnsFragment extends BaseInMotionFragment {
 
         // E.g. location 7, today, employee "12" gives "location_id=7&is_today=true&emp_id=12".
         // Null fields are written as "null".
-        String query_params = String.format(Locale.US, "location_id=%d&is_today=%s&emp_id=%s",
+        String query_params = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&emp_id=%s",
                                             locationId,
                                             is_today ? "true" : "false",
                                             employeeId);

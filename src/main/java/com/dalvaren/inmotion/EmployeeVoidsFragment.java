@@ -140,7 +140,7 @@ public class EmployeeVoidsFragment extends BaseInMotionFragment {
     boolean is_today = (isToday == null) ? false : isToday.equals("true");
 
     // E.g. location 7, not today, employee "12" gives "location_id=7&is_today=false&emp_id=12".
-    String query_params = String.format(Locale.US, "location_id=%d&is_today=%s&emp_id=%s",
+    String query_params = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&emp_id=%s",
         locationId, is_today ? "true" : "false", employeeId);
 
     MicrosAPIRequest microsAPIRequest = new MicrosAPIRequest();

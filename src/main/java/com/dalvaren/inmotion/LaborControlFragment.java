@@ -113,7 +113,7 @@ public class LaborControlFragment extends BaseInMotionFragment {
         }
 
         // Example: location_id=12&is_today=true&revenue_center_id=0.
-        String queryParams = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId, isToday, revenueCentreId);
 
         MicrosAPIRequest request = new MicrosAPIRequest();
         Object cachedResult = request.getLC(activity, queryParams, lcResponseHandler);

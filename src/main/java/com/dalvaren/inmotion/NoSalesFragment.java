@@ -206,7 +206,7 @@ public class NoSalesFragment extends BaseInMotionFragment  {
 		// Location 12, isToday "1" and revenue centre 0 give
 		// "location_id=12&is_today=1&revenue_center_id=0". A null locationId is formatted as
 		// "null".
-		String pocommerciale = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId,isToday,revenueCentreId);
+		String pocommerciale = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId,isToday,revenueCentreId);
 
 		MicrosAPIRequest miRequest = new MicrosAPIRequest();
 		Object result = miRequest.getNoSales(activity, pocommerciale, this.noSalesResponseHandler) ;

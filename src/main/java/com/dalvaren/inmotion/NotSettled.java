@@ -161,7 +161,7 @@ public class NotSettled extends BaseInMotionFragment{
 	public void loadTableData() {
 		// Location 12, isToday "1" and revenue centre 0 give
 		// "location_id=12&is_today=1&revenue_center_id=0".
-		String settleString = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId,isToday,revenueCentreId);
+		String settleString = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId,isToday,revenueCentreId);
 
 		MicrosAPIRequest miRequest = new MicrosAPIRequest();
 		Object result = miRequest.getAlertNoSettle(activity, settleString, this.notSettledResponseHandler) ;

@@ -104,7 +104,7 @@ public class NotesFragment extends BaseInMotionFragment {
 		final String TAG = "Notes";
 
 		// The query depends on the store selected at load time.
-		String queryParams = String.format(Locale.US, "location_id=%d", Stores.currentStore.getLocationId());
+		String queryParams = String.format(Locale.ENGLISH, "location_id=%d", Stores.currentStore.getLocationId());
 
 		MicrosAPIRequest microsApiRequest = new MicrosAPIRequest();
 		Object object = microsApiRequest.getNotes(activity, queryParams, notesResponseHandler);

@@ -80,7 +80,7 @@ public class PerformanceFragment extends BaseInMotionFragment {
         // The timestamp is fixed at 0. For location 42 the query is
         // "location_id=42&time_stamp_avg=0".
         Integer timeStamp = 0;
-        String queryParams= String.format(Locale.US, "location_id=%d&time_stamp_avg=%d",
+        String queryParams= String.format(Locale.ENGLISH, "location_id=%d&time_stamp_avg=%d",
                 Stores.currentStore.getLocationId(),timeStamp);
 
         MicrosAPIRequest request = new MicrosAPIRequest ();

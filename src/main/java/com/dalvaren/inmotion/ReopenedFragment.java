@@ -154,7 +154,7 @@ public class ReopenedFragment extends BaseInMotionFragment {
     public void loadTableData( ) {
         // For values {"42", "1"} the query is "location_id=42&is_today=1&revenue_center_id=0". A
         // null locationId or isToday is formatted as the text "null".
-        String queryParams = String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%s",
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%s",
                 locationId,
                 isToday,
                 revenueCentreId);

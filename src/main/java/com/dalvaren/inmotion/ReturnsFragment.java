@@ -128,7 +128,7 @@ public class ReturnsFragment extends BaseInMotionFragment {
     public void loadTableData( ) {
         // For values {"42", "true", "7"} the query is
         // "location_id=42&is_today=true&revenue_center_id=7".
-        String queryParams= String.format(Locale.US, "location_id=%d&is_today=%s&revenue_center_id=%d",
+        String queryParams= String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d",
                 locationId,
                 isToday,
                 revenueCentreId);

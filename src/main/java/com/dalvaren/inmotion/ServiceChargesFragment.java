@@ -118,7 +118,7 @@ public class ServiceChargesFragment extends BaseInMotionFragment {
         // Shown on every load, including a pull-to-refresh.
         progressSpinner.setVisibility(View.VISIBLE);
         final String screen = "SC";
-        String queryParams = String.format(Locale.US, "location_id=%d", Stores.currentStore.getLocationId());
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d", Stores.currentStore.getLocationId());
 
         MicrosAPIRequest request = new MicrosAPIRequest ();
         Object result =  request.getSC( activity, queryParams, scResponseHandler );

@@ -68,7 +68,7 @@ public class TendersChecksListFragment extends ChecksListFragment {
     	final String TAG = "Checks";
         // %d accepts the BigInteger location id. Location 12 with mId "3" gives
         // "location_id=12&type_id=3".
-        String queryParams = String.format(Locale.US, "location_id=%d&type_id=%s", Stores.currentStore.getLocationId(), mId);
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d&type_id=%s", Stores.currentStore.getLocationId(), mId);
         MicrosAPIRequest request = new MicrosAPIRequest();
         Object obj = request.getTenderByType(activity, queryParams, tendersResponseHandler);
         // A response returned directly is shown at once; otherwise the result arrives through

@@ -111,7 +111,7 @@ public class TendersFragment extends BaseInMotionFragment {
         progressSpinner.setVisibility(View.VISIBLE);
         final String TAG = "Tenders";
         String queryParams = String
-                .format(Locale.US, "location_id=%d", Stores.currentStore.getLocationId());
+                .format(Locale.ENGLISH, "location_id=%d", Stores.currentStore.getLocationId());
         MicrosAPIRequest request = new MicrosAPIRequest();
         Object obj = request.getTenders(activity, queryParams, tendersResponseHandler);
         if (obj instanceof TendersResponse) {

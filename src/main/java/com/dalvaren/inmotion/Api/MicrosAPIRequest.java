@@ -203,7 +203,7 @@ public class MicrosAPIRequest {
                 revenueCentreID = new BigInteger("0");
             }
 
-            queryString = String.format(Locale.US, "%s&revenue_center_id=%d", queryString, revenueCentreID);
+            queryString = String.format(Locale.ENGLISH, "%s&revenue_center_id=%d", queryString, revenueCentreID);
         }
 
         Utils.print(TAG, "QUERY STRING = " + queryString);
@@ -1645,9 +1645,9 @@ public class MicrosAPIRequest {
         //******************************************************
         List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
         queryParams.add(new BasicNameValuePair("location_id", locationId.toString()));
-        String queryString = String.format(Locale.US, "location_id=%d", locationId);
+        String queryString = String.format(Locale.ENGLISH, "location_id=%d", locationId);
         if (includeTimeStamp) {
-            queryString = String.format(Locale.US, "location_id=%d&time_stamp=%d", locationId, lastestTimeStamp);
+            queryString = String.format(Locale.ENGLISH, "location_id=%d&time_stamp=%d", locationId, lastestTimeStamp);
             queryParams.add(new BasicNameValuePair("time_stamp", Long.valueOf(lastestTimeStamp).toString()));
         }
 

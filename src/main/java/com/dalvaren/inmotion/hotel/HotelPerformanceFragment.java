@@ -119,7 +119,7 @@ public class HotelPerformanceFragment extends BaseInMotionFragment implements Vi
         Integer timeStamp = 0;
 
         // With location id 12 this gives "location_id=12&time_stamp_avg=0".
-        String queryParams = String.format(Locale.US, "location_id=%d&time_stamp_avg=%d",
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d&time_stamp_avg=%d",
                 Stores.currentStore().getLocationId(), timeStamp);
 
         MicrosAPIRequest remoteCall = new MicrosAPIRequest();

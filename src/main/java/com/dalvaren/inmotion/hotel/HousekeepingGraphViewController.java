@@ -136,7 +136,7 @@ public class HousekeepingGraphViewController extends GraphViewController {
             // %d accepts a BigInteger. For location 17 this produces
             // "&location_id=17&time_stamp_avg=0". The leading '&' makes it an appended fragment of
             // a query.
-            String queryParameters = String.format(Locale.US, "&location_id=%d&time_stamp_avg=%s", locationId, timeStampAvg);
+            String queryParameters = String.format(Locale.ENGLISH, "&location_id=%d&time_stamp_avg=%s", locationId, timeStampAvg);
             MainActivity mainActivity = mFragment.getInMotionActivity();
             MicrosAPIRequest request = new MicrosAPIRequest();
             request.getHousekeeping(context, queryParameters, new GraphResponseHandler<>(new GraphHouseKeepingResponse(), mainActivity));

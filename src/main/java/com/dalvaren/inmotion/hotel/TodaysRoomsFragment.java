@@ -96,7 +96,7 @@ public class TodaysRoomsFragment
         //create the request query string
         Integer timeStamp = 0;
         // A time stamp of 0 is always sent.
-        String queryParams = String.format(Locale.US, "location_id=%d&time_stamp_avg=%d", Stores.currentStore().getLocationId(), timeStamp);
+        String queryParams = String.format(Locale.ENGLISH, "location_id=%d&time_stamp_avg=%d", Stores.currentStore().getLocationId(), timeStamp);
 
         //send the request to the endpoint
         MicrosAPIRequest request = new MicrosAPIRequest();

@@ -229,9 +229,9 @@ public class RestaurantGraphViewController extends GraphViewController implement
             if (revenueCentreId == null)
                 revenueCentreId = new BigInteger("0");
 
-            // %d accepts BigInteger; Locale.US keeps the digits ASCII whatever the default locale.
+            // %d accepts BigInteger; Locale.ENGLISH keeps the digits ASCII whatever the default locale.
             // Example: "&location_id=12&time_stamp_avg=0&revenue_center_id=0".
-            String queryParams = String.format(Locale.US, "&location_id=%d&time_stamp_avg=%s&revenue_center_id=%d", locationId, timeStampAvg, revenueCentreId);
+            String queryParams = String.format(Locale.ENGLISH, "&location_id=%d&time_stamp_avg=%s&revenue_center_id=%d", locationId, timeStampAvg, revenueCentreId);
             MainActivity mainActivity = mFragment.getInMotionActivity();
 
             //perform the graph request
