@@ -91,11 +91,11 @@ public class DashboardTest extends AppTestSupport {
         PagerIndicatorView dots = (PagerIndicatorView) root.findViewById(R.id.pager_indicator);
         assertEquals(7, dots.getChildCount());
 
-        // a page tells how long ago its figures were the server's, to the second: here the kept answer is 30 s old
+        // a page tells how long ago its figures were the server's, to the second: here the kept answer is 30.5 s old
         View first = loadedPage(pager, "Sales");
         SharedPreferences archive = main.getSharedPreferences("SalesResponse-" + Stores.currentStore().getId(), Context.MODE_PRIVATE);
         JsonObject kept = JsonParser.parseString(archive.getString("data", null)).getAsJsonObject();
-        kept.getAsJsonObject("sales").addProperty("time_stamp", String.valueOf(System.currentTimeMillis() - 30000));
+        kept.getAsJsonObject("sales").addProperty("time_stamp", String.valueOf(System.currentTimeMillis() - 30500));
         archive.edit().putString("data", kept.toString()).commit();
         assertTrue(first.findViewById(R.id.refresh_button).performClick());   // shows the kept answer first
         assertEquals("30 seconds ago", text(first, R.id.elapsed_time_label));
