@@ -200,7 +200,7 @@ public class MicrosAPIRequest {
         if (!TextUtils.isEmpty(queryString) && !queryString.contains("&revenue_center_id=")) {
             BigInteger revenueCentreID = Stores.currentStore().getRevenueCentreId();
             if (revenueCentreID == null) {
-                revenueCentreID = new BigInteger("0");
+                revenueCentreID = BigInteger.ZERO;
             }
 
             queryString = String.format(Locale.ENGLISH, "%s&revenue_center_id=%d", queryString, revenueCentreID);
@@ -582,11 +582,8 @@ public class MicrosAPIRequest {
         //******************************************************
         //construct url
         //******************************************************
-        List<NameValuePair> queryParamsPairs = queryStringToPairs(queryParams);
-        ArrayList<NameValuePair> nameValuePairs = null;
+        ArrayList<NameValuePair> nameValuePairs = (ArrayList<NameValuePair>) queryStringToPairs(queryParams);
         try {
-            nameValuePairs = (ArrayList<NameValuePair>) queryParamsPairs;
-
             String baseUrl = Constants.API_BASE_URL;
             String apiPath = "/api/services/support/getSupportConfig";
             String url = baseUrl + apiPath;
@@ -613,11 +610,8 @@ public class MicrosAPIRequest {
         //******************************************************
         //construct url
         //******************************************************
-        List<NameValuePair> queryParamsPairs = queryStringToPairs(queryParams);
-        ArrayList<NameValuePair> nameValuePairs = null;
+        ArrayList<NameValuePair> nameValuePairs = (ArrayList<NameValuePair>) queryStringToPairs(queryParams);
         try {
-            nameValuePairs = (ArrayList<NameValuePair>) queryParamsPairs;
-
             String baseUrl = Constants.API_BASE_URL;
             String apiPath = "/api/services/store/getStores";
             String url = baseUrl + apiPath;
@@ -1634,12 +1628,12 @@ public class MicrosAPIRequest {
      *
      * @param context                  - the current android context
      * @param locationId               - the location Id of store to use
-     * @param lastestTimeStamp         - the timestamp for the events to be used
+     * @param latestTimeStamp          - the timestamp for the events to be used
      * @param apiResponseResultHandle- -the cutom async api response handler object
      * @param includeTimeStamp         - whether the timestamp is sent with the request
      * @return                         - the instance of AlertListResponse as cached or null
      */
-    public Object getAlertListForLocation(Context context, BigInteger locationId, long lastestTimeStamp, final ApiResponseHandler<AlertListResponse> apiResponseResultHandle, boolean includeTimeStamp) {
+    public Object getAlertListForLocation(Context context, BigInteger locationId, long latestTimeStamp, final ApiResponseHandler<AlertListResponse> apiResponseResultHandle, boolean includeTimeStamp) {
         //******************************************************
         //construct url
         //******************************************************
@@ -1647,8 +1641,8 @@ public class MicrosAPIRequest {
         queryParams.add(new BasicNameValuePair("location_id", locationId.toString()));
         String queryString = String.format(Locale.ENGLISH, "location_id=%d", locationId);
         if (includeTimeStamp) {
-            queryString = String.format(Locale.ENGLISH, "location_id=%d&time_stamp=%d", locationId, lastestTimeStamp);
-            queryParams.add(new BasicNameValuePair("time_stamp", Long.valueOf(lastestTimeStamp).toString()));
+            queryString = String.format(Locale.ENGLISH, "location_id=%d&time_stamp=%d", locationId, latestTimeStamp);
+            queryParams.add(new BasicNameValuePair("time_stamp", Long.valueOf(latestTimeStamp).toString()));
         }
 
         if (!locationId.equals(BigInteger.valueOf(-2))) {
@@ -1687,11 +1681,11 @@ public class MicrosAPIRequest {
      *
      * @param context                 - the current android context
      * @param queryParams             - the querystring arameters
-     * @param apiResptResultHandle    - the cutom async api response handler object
+     * @param apiResponseResultHandle - the cutom async api response handler object
      * @return                        - instance of HotelPerformanceResponse as cached or null
      */
-    public Object getHotelPerformance(Context context, String queryParams, final ApiResponseHandler<HotelPerformanceResponse> apiResptResultHandle) {
-        return getOperaResponses("getPerformance", HotelPerformanceResponse.class, context, queryParams, apiResptResultHandle);
+    public Object getHotelPerformance(Context context, String queryParams, final ApiResponseHandler<HotelPerformanceResponse> apiResponseResultHandle) {
+        return getOperaResponses("getPerformance", HotelPerformanceResponse.class, context, queryParams, apiResponseResultHandle);
     }
 
     /**
@@ -1699,22 +1693,22 @@ public class MicrosAPIRequest {
      *
      * @param context                 - the current android context
      * @param queryParams             - the querystring arameters
-     * @param apiResptResultHandle    - the cutom async api response handler object
+     * @param apiResponseResultHandle - the cutom async api response handler object
      * @return                        - instance of TodaysRevenueResponse as cached or null
      */
-    public Object getTodaysRevenue(Context context, String queryParams, final ApiResponseHandler<TodaysRevenueResponse> apiResptResultHandle) {
-        return getOperaResponses("getRevenue", TodaysRevenueResponse.class, context, queryParams, apiResptResultHandle);
+    public Object getTodaysRevenue(Context context, String queryParams, final ApiResponseHandler<TodaysRevenueResponse> apiResponseResultHandle) {
+        return getOperaResponses("getRevenue", TodaysRevenueResponse.class, context, queryParams, apiResponseResultHandle);
     }
 
     /**
      * Method to get Todays rooms response from service
      * @param context              - the current android context
      * @param queryParams          - the query string parameters
-     * @param apiResptResultHandle - the cutom async api response handler object
+     * @param apiResponseResultHandle - the cutom async api response handler object
      * @return                     - instance of TodaysRoomsResponse as cached or null
      */
-    public Object getTodaysRooms(Context context, String queryParams, final ApiResponseHandler<TodaysRoomsResponse> apiResptResultHandle) {
-        return getOperaResponses("getRooms", TodaysRoomsResponse.class, context, queryParams, apiResptResultHandle);
+    public Object getTodaysRooms(Context context, String queryParams, final ApiResponseHandler<TodaysRoomsResponse> apiResponseResultHandle) {
+        return getOperaResponses("getRooms", TodaysRoomsResponse.class, context, queryParams, apiResponseResultHandle);
     }
 
     /**
@@ -1722,11 +1716,11 @@ public class MicrosAPIRequest {
      *
      * @param context              - the current android context
      * @param queryParams          - the query string parameters
-     * @param apiResptResultHandle - the cutom async api response handler object
+     * @param apiResponseResultHandle - the cutom async api response handler object
      * @return                     - instance of GraphArrivalsResponse as cached or null
      */
-    public Object getArrivals(Context context, String queryParams, final ApiResponseHandler<GraphArrivalsResponse> apiResptResultHandle) {
-        return getOperaResponses("getGraphArrivals", GraphArrivalsResponse.class, context, queryParams, apiResptResultHandle);
+    public Object getArrivals(Context context, String queryParams, final ApiResponseHandler<GraphArrivalsResponse> apiResponseResultHandle) {
+        return getOperaResponses("getGraphArrivals", GraphArrivalsResponse.class, context, queryParams, apiResponseResultHandle);
     }
 
     /**
@@ -1734,11 +1728,11 @@ public class MicrosAPIRequest {
      *
      * @param context              - the current android context
      * @param queryParams          - the query string parameters
-     * @param apiResptResultHandle - the cutom async api response handler object
+     * @param apiResponseResultHandle - the cutom async api response handler object
      * @return                     - instance of GraphDeparturesResponse as cached or null
      */
-    public Object getDepartures(Context context, String queryParams, final ApiResponseHandler<GraphDeparturesResponse> apiResptResultHandle) {
-        return getOperaResponses("getGraphDepartures", GraphDeparturesResponse.class, context, queryParams, apiResptResultHandle);
+    public Object getDepartures(Context context, String queryParams, final ApiResponseHandler<GraphDeparturesResponse> apiResponseResultHandle) {
+        return getOperaResponses("getGraphDepartures", GraphDeparturesResponse.class, context, queryParams, apiResponseResultHandle);
     }
 
     /**
@@ -1746,26 +1740,25 @@ public class MicrosAPIRequest {
      *
      * @param context              - the current android context
      * @param queryParams          - the query string parameters
-     * @param apiResptResultHandle - the cutom async api response handler object
+     * @param apiResponseResultHandle - the cutom async api response handler object
      * @return                     - instance of GraphHouseKeepingResponse as cached or null
      */
-    public Object getHousekeeping(Context context, String queryParams, final ApiResponseHandler<GraphHouseKeepingResponse> apiResptResultHandle) {
-        return getOperaResponses("getGraphHousekeeping", GraphHouseKeepingResponse.class, context, queryParams, apiResptResultHandle);
+    public Object getHousekeeping(Context context, String queryParams, final ApiResponseHandler<GraphHouseKeepingResponse> apiResponseResultHandle) {
+        return getOperaResponses("getGraphHousekeeping", GraphHouseKeepingResponse.class, context, queryParams, apiResponseResultHandle);
     }
 
 
     /**
      * Method to get objectResponse from the generic class for given class object and end point url
-     * @param endPoint             - the name of the opera service method to call
+     * @param methodName           - the name of the opera service method to call
      * @param clazz                - the Generic Class Type of Instance to fill values on deserialization
      * @param context              - the current android context
      * @param queryParams          - the query string parameters
      * @param apiResponseHandler   - the cutom async api response handler object
      * @return                     - the cached response instance or null
      */
-    private Object getOperaResponses(String endPoint, Class clazz, Context context, String queryParams, final ApiResponseHandler<?> apiResponseHandler) {
+    private Object getOperaResponses(String methodName, Class clazz, Context context, String queryParams, final ApiResponseHandler<?> apiResponseHandler) {
         ArrayList<NameValuePair> nameValuePairs = (ArrayList<NameValuePair>) queryStringToPairs(queryParams);
-        String methodName = endPoint;
         String baseUrl = Constants.API_BASE_URL;
         String apiPath = "/api/services/opera/" + methodName;
         String url = baseUrl + apiPath;
@@ -1834,20 +1827,20 @@ public class MicrosAPIRequest {
         private final List<NameValuePair> headers;  // a copy, as the shared list may change while this runs
         private final int page;
         private final int limit;
-        private final String method;
+        private final String url;
         private final Context context;  // Android Context
 
-        public WebRequest(Context context, String method, ApiResponseHandler<?> handler, int httpRequestType) {
-            this(context, method, handler, -1, -1, null, httpRequestType);
+        public WebRequest(Context context, String url, ApiResponseHandler<?> handler, int httpRequestType) {
+            this(context, url, handler, -1, -1, null, httpRequestType);
         }
 
-        public WebRequest(Context context, String method, ApiResponseHandler<?> handler, UrlEncodedFormEntity formEntity, List<NameValuePair> pairs, List<NameValuePair> headers, int httpRequestType) {
-            this(context, method, handler, -1, -1, formEntity, pairs, headers, httpRequestType);
+        public WebRequest(Context context, String url, ApiResponseHandler<?> handler, UrlEncodedFormEntity formEntity, List<NameValuePair> pairs, List<NameValuePair> headers, int httpRequestType) {
+            this(context, url, handler, -1, -1, formEntity, pairs, headers, httpRequestType);
         }
 
-        public WebRequest(Context context, String method, ApiResponseHandler<?> handler, int page, int limit, List<NameValuePair> headers, int httpRequestType) {
+        public WebRequest(Context context, String url, ApiResponseHandler<?> handler, int page, int limit, List<NameValuePair> headers, int httpRequestType) {
             this.context = context;
-            this.method = method;
+            this.url = url;
             this.handler = handler;
             this.page = page;
             this.limit = limit;
@@ -1858,9 +1851,9 @@ public class MicrosAPIRequest {
             this.headers = headers == null ? null : new ArrayList<NameValuePair>(headers);
         }
 
-        public WebRequest(Context context, String method, ApiResponseHandler<?> handler, int page, int limit, UrlEncodedFormEntity formEntity, List<NameValuePair> pairs, List<NameValuePair> headers, int httpRequestType) {
+        public WebRequest(Context context, String url, ApiResponseHandler<?> handler, int page, int limit, UrlEncodedFormEntity formEntity, List<NameValuePair> pairs, List<NameValuePair> headers, int httpRequestType) {
             this.context = context;
-            this.method = method;
+            this.url = url;
             this.handler = handler;
             this.page = page;
             this.limit = limit;
@@ -1904,9 +1897,9 @@ public class MicrosAPIRequest {
         protected Object doInBackground(Void... args) {
             String methodUrl = null;
             if (this.formEntity == null) {
-                methodUrl = generateEncodedUrlString(method, this.pairs);
+                methodUrl = generateEncodedUrlString(url, this.pairs);
             } else {
-                methodUrl = this.method;
+                methodUrl = this.url;
             }
 
             Log.d(TAG, methodUrl);

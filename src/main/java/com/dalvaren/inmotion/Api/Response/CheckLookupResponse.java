@@ -26,11 +26,8 @@ public class CheckLookupResponse  extends Response{
         @SerializedName("amt")
         String amount;
 
-        /**
-         * Keeps the JSON key as its field name. getOpenTime is the accessor.
-         */
         @SerializedName("open_time")
-        String open_time;
+        String openTime;
 
         @SerializedName("is_hist")
         Boolean isHist;
@@ -48,7 +45,7 @@ public class CheckLookupResponse  extends Response{
         }
 
         public String getOpenTime(){
-            return open_time;
+            return openTime;
         }
 
         public Boolean getIsHist() {

@@ -173,10 +173,7 @@ public class Store {
         this.hasKds = has_kds;
     }
 
-    /**
-     * Writes isQsr, read back through isQsr().
-     */
-    public void setQsi(boolean qsr) {
+    public void setQsr(boolean qsr) {
         this.isQsr = qsr;
     }
 

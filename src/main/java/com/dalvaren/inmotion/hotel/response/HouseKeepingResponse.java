@@ -26,12 +26,12 @@ public class HouseKeepingResponse extends GraphResponse{
 	/**
 	 * Returns the "expected_departures" value.
 	 */
-	public String getRemainingDepatures() {
+	public String getRemainingDepartures() {
 		return expectedDepartures;
 	}
 
-	public void setExpectedDepartures(String remainingDepatures) {
-		this.expectedDepartures = remainingDepatures;
+	public void setExpectedDepartures(String expectedDepartures) {
+		this.expectedDepartures = expectedDepartures;
 	}
 
 	/**

@@ -10,14 +10,14 @@ import com.dalvaren.inmotion.Api.Response.Response;
 public class TodaysRoomsResponse extends Response {
 
 	@SerializedName("perf")
-	private TodayRooms todaysRomms;
+	private TodayRooms todaysRooms;
 
 	public TodayRooms getTodaysRooms() {
-		return todaysRomms;
+		return todaysRooms;
 	}
 
-	public void setTodaysRomms(TodayRooms todaysRomms) {
-		this.todaysRomms = todaysRomms;
+	public void setTodaysRooms(TodayRooms todaysRooms) {
+		this.todaysRooms = todaysRooms;
 	}
 
 	public class TodayRooms {
@@ -31,9 +31,9 @@ public class TodaysRoomsResponse extends Response {
 		@SerializedName("occ_pct")
 		public Float occPct;
 		@SerializedName("expected_departures")
-		public Integer expetedDepartures;
+		public Integer expectedDepartures;
 		@SerializedName("actual_arrivals")
-		public Integer actialArrivals;
+		public Integer actualArrivals;
 		@SerializedName("available_rooms")
 		public Integer availableRooms;
 		@SerializedName("occupied_rooms")
@@ -53,12 +53,12 @@ public class TodaysRoomsResponse extends Response {
 			return occPct;
 		}
 
-		public Integer getExpetedDepartures() {
-			return expetedDepartures;
+		public Integer getExpectedDepartures() {
+			return expectedDepartures;
 		}
 
 		public Integer getActualArrivals() {
-			return actialArrivals;
+			return actualArrivals;
 		}
 
 		public Integer getAvailableRooms() {

@@ -18,32 +18,32 @@ public class GraphResponseDeserializer {
      * given instance is used only when the element is null or JSON null.
      */
     protected <T extends GraphResponse> T getDeserialized(JsonElement element, int defArraySize, T response) {
-        T mResponse = new Gson().fromJson(element, (Class<T>) response.getClass());
-        if (mResponse == null) {
-            mResponse = response;
+        T result = new Gson().fromJson(element, (Class<T>) response.getClass());
+        if (result == null) {
+            result = response;
 
-            mResponse.setAverage("0");
-            mResponse.setCurrent("0");
-            mResponse.setFcstPctCng("0");
-            mResponse.setLastHour(0);
-            mResponse.setLwPctCng("0");
-            mResponse.setLyPctCng("0");
-            mResponse.setPctCng("0");
-            mResponse.setStartHour(0);
-            mResponse.setThreshold(0f);
-            mResponse.setTimeStamp("0");
-            mResponse.setTimeStampAverage("0");
+            result.setAverage("0");
+            result.setCurrent("0");
+            result.setFcstPctCng("0");
+            result.setLastHour(0);
+            result.setLwPctCng("0");
+            result.setLyPctCng("0");
+            result.setPctCng("0");
+            result.setStartHour(0);
+            result.setThreshold(0f);
+            result.setTimeStamp("0");
+            result.setTimeStampAverage("0");
             // The series are copied into ArrayLists because nCopies is immutable. With
             // defArraySize 24, each series holds 24 zeros.
-            mResponse.setForecast(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
-            mResponse.setFutureTrend(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
-            mResponse.setLastWeek(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
-            mResponse.setLastYear(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
-            mResponse.setToday(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
-            mResponse.setTrend(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
+            result.setForecast(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
+            result.setFutureTrend(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
+            result.setLastWeek(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
+            result.setLastYear(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
+            result.setToday(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
+            result.setTrend(new ArrayList<>(Collections.nCopies(defArraySize, 0f)));
 
         }
 
-        return mResponse;
+        return result;
     }
 }
