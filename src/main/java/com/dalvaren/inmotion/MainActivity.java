@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements ResponseErrorHandl
                 locationMenu.hide();
                 hiddenView.setVisibility(View.GONE);
             } else if (locationMenu != null) {
-                locationMenu.show(0);
+                locationMenu.show(LocationSlideMenu.ALL_STORES_SELECTABLE);
                 hiddenView.setVisibility(View.VISIBLE);
             }
         }
@@ -1023,7 +1023,7 @@ public class MainActivity extends FragmentActivity implements ResponseErrorHandl
     public void showLocationMenu() {
 
         if ((locationMenu != null) && !locationMenu.isShowing()) {
-            locationMenu.show(1);
+            locationMenu.show(LocationSlideMenu.ALL_STORES_NOT_SELECTABLE);
         }
     }
 
@@ -1049,12 +1049,12 @@ public class MainActivity extends FragmentActivity implements ResponseErrorHandl
         }
     }
 
-    void updateAlertsCount(boolean crossCheck) {
+    void updateAlertsCount(boolean includeTimeStamp) {
         // Asks for alerts newer than the later of the two stored timestamps; both are 0 right
         // after logout().
         final long timeStamp = Math.max(Stores.getLatestAlertTimeStamp(), Stores.getLatestIndicatorTimeStamp());
         MicrosAPIRequest request = new MicrosAPIRequest();
-        request.getAlertListForLocation(this, BigInteger.valueOf(-2), timeStamp, alertListResponseHandler, crossCheck);
+        request.getAlertListForLocation(this, BigInteger.valueOf(-2), timeStamp, alertListResponseHandler, includeTimeStamp);
     }
 
     @Override

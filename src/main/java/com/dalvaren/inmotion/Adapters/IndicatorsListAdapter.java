@@ -93,14 +93,14 @@ public class IndicatorsListAdapter extends ArrayAdapter<String[]> implements Ada
 
         if ( isAlert == true )
         {
-            int color = Color.rgb(255, 255, 255);
+            int color = Color.WHITE;
             viewHolder.indicatorText.setTextColor(color);
             viewHolder.timeText.setTextColor(color);
             viewHolder.companyText.setTextColor(color);
         }
         else
         {
-            int color = Color.rgb(0, 0, 0);
+            int color = Color.BLACK;
             viewHolder.indicatorText.setTextColor(color);
             viewHolder.timeText.setTextColor(color);
             viewHolder.companyText.setTextColor(color);

@@ -51,7 +51,7 @@ public class NoSalesAdapter extends ArrayAdapter<String[]> implements AdapterVie
 
         // Both texts are overwritten on every call, so a reused row never shows the previous
         // employee's values.
-        viewHolder.mmEployee.setText(values[position][ ARRAY_VALUE_EMPLOYEE_NAME]);
+        viewHolder.mEmployeeNameText.setText(values[position][ ARRAY_VALUE_EMPLOYEE_NAME]);
         viewHolder.mCountText.setText(values[position][ ARRAY_VALUE_COUNT]);
 
         return rowView;
@@ -73,12 +73,12 @@ public class NoSalesAdapter extends ArrayAdapter<String[]> implements AdapterVie
     private class ViewHolder
     {
         final TextView mCountText;
-        final TextView mmEployee;
+        final TextView mEmployeeNameText;
 
         ViewHolder( View row )
         {
             mCountText = (TextView) row.findViewById( R.id.no_sales_list_item_count );
-            mmEployee = (TextView) row.findViewById( R.id.no_sales_list_item_employee );
+            mEmployeeNameText = (TextView) row.findViewById( R.id.no_sales_list_item_employee );
             row.setTag( this );
         }
     }

@@ -75,13 +75,13 @@ public class ReturnsAdapter extends ArrayAdapter<String[]> implements AdapterVie
         // The parameter order differs from the column order: location id, is-today flag, employee
         // id, then employee name. startFragment receives them by position, so this order must stay
         // fixed.
-        String[] orderParams = new String[4];
-        orderParams[0] = locationId;
-        orderParams[1] = isToday;
-        orderParams[2] = employeeId;
-        orderParams[3] = employeeName;
+        String[] returnsParams = new String[4];
+        returnsParams[0] = locationId;
+        returnsParams[1] = isToday;
+        returnsParams[2] = employeeId;
+        returnsParams[3] = employeeName;
 
-        inMotionActivity.startFragment( 701, orderParams );
+        inMotionActivity.startFragment( 701, returnsParams );
     }
 
     /**

@@ -41,11 +41,11 @@ public class SCListAdapter extends ArrayAdapter<String[]> implements AdapterView
 
     }
 
-    public SCListAdapter(Context context, String[][] values, MainActivity imaActivity){
+    public SCListAdapter(Context context, String[][] values, MainActivity inMotionActivity){
         super(context, R.layout.sc_list_item, values);
         this.context = context;
         this.values = values;
-        this.inMotionActivity = imaActivity;
+        this.inMotionActivity = inMotionActivity;
     }
 
     @Override
@@ -72,11 +72,11 @@ public class SCListAdapter extends ArrayAdapter<String[]> implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> av, View view, int position, long id){
-        String empType = values[position][ARRAY_VALUE_TYPE];
+        String typeName = values[position][ARRAY_VALUE_TYPE];
         String typeId = values[position][ARRAY_VALUE_TYPE_ID];
         // Passes the type text and then its id to startFragment. A receiver that reads by position
         // depends on this order.
-        inMotionActivity.startFragment(501, new String[]{empType, typeId});
+        inMotionActivity.startFragment(501, new String[]{typeName, typeId});
     }
 
 }

@@ -109,17 +109,17 @@ public abstract class LocationMenuItem {
          * starts at 0. Hotels also lose both icons and always end in "%": "75" becomes "75%",
          * "75%" stays, and "" becomes "%". A null current throws NullPointerException.
          */
-        protected void setupItem(Index id) {
+        protected void setupItem(Index idx) {
             if (isHotel) {
-                setId(id.hotelId++);
+                setId(idx.hotelId++);
                 setDirectionIcon(DirectionIcon.NONE).setAlertIcon(AlertIcon.NONE)
                         .setCurrent(current.endsWith("%") ? current : current + "%");
             } else {
-                setId(id.restaurantId++);
+                setId(idx.restaurantId++);
             }
         }
 
-        public abstract T build(Index id);
+        public abstract T build(Index idx);
     }
 
     /**

@@ -857,7 +857,7 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 				long duration = 250;
 				try {
 					if (getResources() != null)
-						duration = (long) getResources().getInteger(
+						duration = getResources().getInteger(
 								R.integer.animation_transition_duration_ms);
 				} catch (Resources.NotFoundException e) {
 				}
@@ -1068,17 +1068,17 @@ public class LocationSlideMenu extends LinearLayout implements View.OnClickListe
 		TextPaint tp = textView.getPaint();
 		int width = textView.getWidth();
 		
-		int requestesWidth = (int) tp.measureText(text, 0, text.length());
+		int textWidth = (int) tp.measureText(text, 0, text.length());
 		
 		// Finds the longest prefix that fits, then drops two more characters to make room for the
 		// ellipsis: 10 chars with 7 fitting gives 5 chars plus the ellipsis. Nothing changes if no
 		// prefix longer than one char fits.
-		if(requestesWidth > width){
+		if(textWidth > width){
 			int i=0;
 			for(i=text.length() - 1; i>0; i--){
 				String truncatedText = text.substring(0, i);
-				requestesWidth = (int) tp.measureText(truncatedText, 0, truncatedText.length());
-				if(requestesWidth <= width){
+				textWidth = (int) tp.measureText(truncatedText, 0, truncatedText.length());
+				if(textWidth <= width){
 					i--;
 					break;
 				}

@@ -102,7 +102,7 @@ public class SlideMenu extends LinearLayout {
 		} else {
 			// width is only logged.
 			int width;
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point size = new Point();
 				((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
 				width = size.x;
@@ -181,10 +181,10 @@ public class SlideMenu extends LinearLayout {
 				// If the activity has getSupportActionBar and it returns non-null, the status bar
 				// is measured only on API 11 and up. A missing method or a null bar (sab.toString
 				// throws) goes to the catch, which always measures.
-				Method getSAB = activity.getClass().getMethod("getSupportActionBar", (Class[]) null);
-				Object sab = getSAB.invoke(activity, (Object[]) null);
+				Method getSupportActionBar = activity.getClass().getMethod("getSupportActionBar", (Class[]) null);
+				Object sab = getSupportActionBar.invoke(activity, (Object[]) null);
 				sab.toString();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					getStatusbarHeight();
 				}
 			}
@@ -205,7 +205,7 @@ public class SlideMenu extends LinearLayout {
 
 			// The negative margin on the opposite side keeps the content width while it is pushed
 			// aside by menuSize.
-			FrameLayout.LayoutParams parm = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 3);
+			FrameLayout.LayoutParams parm = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, Gravity.LEFT);
 			if (slideFrom == SlideFrom.LEFT) {
 				parm.setMargins(menuSize, 0, -menuSize, 0);
 			} else {
@@ -222,7 +222,7 @@ public class SlideMenu extends LinearLayout {
 			} else {
 				menu = inflater.inflate(R.layout.slidemenu_right, (ViewGroup) content.getParent(), false);
 			}
-			FrameLayout.LayoutParams lays = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, 3);
+			FrameLayout.LayoutParams lays = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, Gravity.LEFT);
 			lays.setMargins(0, statusHeight, 0, 0); //set the margins to be below status bar
 			if (slideFrom == SlideFrom.RIGHT)
 				lays.gravity = Gravity.RIGHT;
@@ -350,8 +350,7 @@ public class SlideMenu extends LinearLayout {
 			}
 
 			MenuItemHolder holder = (MenuItemHolder) rowView.getTag();
-			String s = items[position].label;
-			holder.label.setText(s);
+			holder.label.setText(items[position].label);
 			holder.icon.setImageDrawable(items[position].icon);
 			holder.enabled = items[position].enabled;
 			// Row views carry their list position as their id.
@@ -415,7 +414,7 @@ public class SlideMenu extends LinearLayout {
 					String elemName = xpp.getName();
 
 					if (elemName.equals("item")) {
-						String enabledId = xpp.getAttributeValue("http://schemas.android.com/apk/res/android", "enabled");
+						String enabledValue = xpp.getAttributeValue("http://schemas.android.com/apk/res/android", "enabled");
 						String textId = xpp.getAttributeValue("http://schemas.android.com/apk/res/android", "title");
 						String iconId = xpp.getAttributeValue("http://schemas.android.com/apk/res/android", "icon");
 						String resId = xpp.getAttributeValue("http://schemas.android.com/apk/res/android", "id");
@@ -432,7 +431,7 @@ public class SlideMenu extends LinearLayout {
 						item.id = Integer.valueOf(resId.replace("@", ""));
 						item.icon = activity.getResources().getDrawable(Integer.valueOf(iconId.replace("@", "")));
 						item.label = resourceIdToString(textId);
-						item.enabled = !enabledId.equalsIgnoreCase("false");
+						item.enabled = !enabledValue.equalsIgnoreCase("false");
 						item.requiredAPI = Integer.valueOf(requireAPI);
 						item.type = Type.fromString(menuType);
 

@@ -526,7 +526,7 @@ public class Utils
     	// same broadcast; FLAG_ONE_SHOT lets it fire only once.
     	PendingIntent pi = PendingIntent.getBroadcast(InMotionApplication.getAppContext(), 0, nextDialogIntent, PendingIntent.FLAG_ONE_SHOT);
     	// Schedule the next transfer dialog one hour from now
-    	am.set(AlarmManager.RTC, System.currentTimeMillis() + 3600000L, pi);
+    	am.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, pi);
     	// Records that the one-hour wait is running; listeners registered below observe this
     	// preference file.
     	InMotionApplication.getAppContext().getSharedPreferences("com.dalvaren.inmotion.APP_TRANSFER_PREF", Context.MODE_PRIVATE).edit().

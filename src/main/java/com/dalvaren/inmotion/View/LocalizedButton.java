@@ -43,8 +43,7 @@ public class LocalizedButton extends Button {
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LocalizedButton, 0, 0);
             try {
-                // Index 0 is the first attribute declared in the LocalizedButton styleable.
-                localizationKey = a.getString(0);
+                localizationKey = a.getString(R.styleable.LocalizedButton_localizationKey);
             } finally
             {
                 // Recycled in finally so the TypedArray is handed back even if reading throws.

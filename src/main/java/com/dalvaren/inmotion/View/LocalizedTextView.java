@@ -33,8 +33,7 @@ public class LocalizedTextView extends TextView {
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LocalizedTextView, 0, 0);
             try {
-                // Index 0 is the first attribute declared in the LocalizedTextView styleable.
-                localizationKey = a.getString(0);
+                localizationKey = a.getString(R.styleable.LocalizedTextView_localizationKey);
             } finally
             {
                 // Recycled in finally so the TypedArray is handed back even if reading throws.
