@@ -241,7 +241,7 @@ public class GraphPlot {
                 
                 // Otherwise, draw the specified point color
                 else {
-                    paint.setColor((Integer) mConfig.getPointColors().get(i));
+                    paint.setColor(mConfig.getPointColors().get(i));
                 }
                 
                 // Clipped bars take the graph colour for their slashes unless they are negative.
@@ -539,8 +539,8 @@ public class GraphPlot {
     	y0 = canvasHeight - y0;
     	
         // First known point
-        Path firstPoint = new Path();
-        firstPoint.moveTo(x0, y0);
+        Path knownPath = new Path();
+        knownPath.moveTo(x0, y0);
 
         // Additional path data points
         float currentX = 0.0f;
@@ -562,16 +562,16 @@ public class GraphPlot {
 
             if (previousValue == 0 && currentValue == 0)
             {
-                firstPoint.moveTo(currentX, currentY);
+                knownPath.moveTo(currentX, currentY);
             }
             else
             {
-                firstPoint.lineTo(currentX, currentY);
+                knownPath.lineTo(currentX, currentY);
             }
         }
 
         // Draw path 1
-        canvas.drawPath(firstPoint, paint);
+        canvas.drawPath(knownPath, paint);
 
         // Begin background shading/shadowing
 
@@ -645,8 +645,8 @@ public class GraphPlot {
     	y0 = canvasHeight - y0;
 
         // Trend/Forecast Path
-        Path secondPoint = new Path();
-        secondPoint.moveTo(x0, y0);
+        Path trendPath = new Path();
+        trendPath.moveTo(x0, y0);
 
         currentX = x0;
         currentY = y0;
@@ -662,11 +662,11 @@ public class GraphPlot {
 
             if (previousValue == 0 && currentValue == 0)
             {
-                secondPoint.moveTo(currentX, currentY);
+                trendPath.moveTo(currentX, currentY);
             }
             else
             {
-                secondPoint.lineTo(currentX, currentY);
+                trendPath.lineTo(currentX, currentY);
             }
         }
 
@@ -686,7 +686,7 @@ public class GraphPlot {
         paint.setColor(trendForecastLineColor);
 
         // Draw path 2
-        canvas.drawPath(secondPoint, paint);
+        canvas.drawPath(trendPath, paint);
 
         // remove shadow and effects for next drawing op
         paint.setPathEffect(null);

@@ -395,15 +395,15 @@ public abstract class GraphViewController {
         // The timestamp is read as a decimal string and taken as epoch milliseconds. A double holds
         // every millisecond of it, where a float would round it by up to a minute; unparsable
         // text gives 0, as Utils.parseFloat does.
-        long timestamps;
+        long timestamp;
         try {
-            timestamps = (long) Double.parseDouble(data.getTimeStamp().replace(",", "."));
+            timestamp = (long) Double.parseDouble(data.getTimeStamp().replace(",", "."));
         } catch (NumberFormatException e) {
-            timestamps = 0;
+            timestamp = 0;
         }
         // Clamped at 0 so a timestamp ahead of the device clock shows "0" rather than a negative
         // age.
-        long timeElapsed = Math.max(TimeUnit.MILLISECONDS.toSeconds(currentTime - timestamps), 0);
+        long timeElapsed = Math.max(TimeUnit.MILLISECONDS.toSeconds(currentTime - timestamp), 0);
         String time;
         // Units step from seconds (<60 s) to minutes (<1 h) to hours (<48 h, so up to 47 h) to
         // days, e.g. 50 h shows 2 days. "?" in each localized string is the number's placeholder.

@@ -33,12 +33,12 @@ public class PlotConfiguration {
     private View mParent;
 
     private PlotConfiguration(String identifier, GraphPlot.GraphPlotType graphPlotType,
-                             List<Float> graphList, List<Integer> graphColorList, int plotColourId, boolean mIsRoundedBarEndsInGraph) {
+                             List<Float> graphList, List<Integer> graphColorList, int plotColor, boolean mIsRoundedBarEndsInGraph) {
         this.identifier = identifier;
         this.mType = graphPlotType;
         // Lists are held as passed in, not copied.
         this.mGraphDataList = graphList;
-        this.mPlotColor = plotColourId;
+        this.mPlotColor = plotColor;
         // With no per-point colors, every point uses the plot color. nCopies returns a list that
         // cannot be modified, sized to the data.
         if(!graphColorList.isEmpty()) {

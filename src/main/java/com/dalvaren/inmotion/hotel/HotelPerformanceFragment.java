@@ -79,19 +79,19 @@ public class HotelPerformanceFragment extends BaseInMotionFragment implements Vi
             // failure.
             progressSpinner.setVisibility(View.VISIBLE);
 
-            final Typeface PTSansNarrowBold = Typeface.createFromAsset(context.getAssets(), "fonts/ptn77f.ttf");
+            final Typeface ptSansNarrowBold = Typeface.createFromAsset(context.getAssets(), "fonts/ptn77f.ttf");
 
             yesterdayButton = (Button) view.findViewById(R.id.yesterday_button);
-            yesterdayButton.setTypeface(PTSansNarrowBold);
+            yesterdayButton.setTypeface(ptSansNarrowBold);
             // These tags are set, but onClick chooses the period by view id.
             yesterdayButton.setTag(0);
             yesterdayButton.setOnClickListener(this);
             mtdButton = (Button) view.findViewById(R.id.mtd_button);
-            mtdButton.setTypeface(PTSansNarrowBold);
+            mtdButton.setTypeface(ptSansNarrowBold);
             mtdButton.setTag(1);
             mtdButton.setOnClickListener(this);
             ytdButton = (Button) view.findViewById(R.id.ytd_button);
-            ytdButton.setTypeface(PTSansNarrowBold);
+            ytdButton.setTypeface(ptSansNarrowBold);
             ytdButton.setTag(2);
             ytdButton.setOnClickListener(this);
 

@@ -1,5 +1,6 @@
 package com.dalvaren.inmotion.hotel;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
@@ -114,7 +115,7 @@ public class HousekeepingGraphViewController extends GraphViewController {
             // Read cached graph data for the current store from SharedPreferences
             String archiveName = new StringBuilder(GraphHouseKeepingResponse.class.getSimpleName()).append("-").append(Stores.currentStore().getId()).toString();
             Gson gson = new Gson();
-            SharedPreferences sharedPref = context.getSharedPreferences(archiveName, 0);
+            SharedPreferences sharedPref = context.getSharedPreferences(archiveName, Context.MODE_PRIVATE);
             String itemsString = sharedPref.getString("data", null);
             String locationName = sharedPref.getString("location", null);
 
@@ -288,8 +289,8 @@ public class HousekeepingGraphViewController extends GraphViewController {
                 // A null value leaves the label at "0".
                 expectedArrivalsAmount = Utils.removeDecimalZero(houseKeepingResponse.getExpectedArrivals());
             }
-            if (houseKeepingResponse.getRemainingDepatures() != null) {
-                remainingDeparturesAmount = Utils.removeDecimalZero(houseKeepingResponse.getRemainingDepatures());
+            if (houseKeepingResponse.getRemainingDepartures() != null) {
+                remainingDeparturesAmount = Utils.removeDecimalZero(houseKeepingResponse.getRemainingDepartures());
             }
         }
 

@@ -127,8 +127,7 @@ public class OperaDashboardsFragment extends BaseInMotionFragment {
      ******************/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View cachedView = this.getView();
-        return cachedView;
+        return this.getView();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalvaren.inmotion.hotel;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -45,8 +46,8 @@ public class OperaGraphViewController extends GraphViewController {
     private TextView remainingAmountLabel;
     private boolean isTwinGraph;
 
-    public OperaGraphViewController(OperaDashboardsFragment parent, ViewGroup view, int pageNumber) {
-        super(parent, view, R.layout.opera_graph_layout, 24, 12, 5);
+    public OperaGraphViewController(OperaDashboardsFragment fragment, ViewGroup parentView, int pageNumber) {
+        super(fragment, parentView, R.layout.opera_graph_layout, 24, 12, 5);
 
         this.pageNumber = pageNumber;
         graphLabel = (TextView)layout.findViewById(R.id.graph_label);
@@ -112,7 +113,7 @@ public class OperaGraphViewController extends GraphViewController {
         // the store id, so pages and stores never share cached data.
         String archiveName = new StringBuilder(type.getSimpleName()).append("-").append(Stores.currentStore().getId()).toString();
         Gson gson = new Gson();
-        SharedPreferences sharedPref = context.getSharedPreferences(archiveName, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(archiveName, Context.MODE_PRIVATE);
         String itemsString = sharedPref.getString("data", null);
         String locationName = sharedPref.getString("location", null);
         // Both the data and the location name must be cached before anything is drawn. The stale
@@ -132,7 +133,7 @@ public class OperaGraphViewController extends GraphViewController {
         // Makes the query carry 0 rather than the text "null" when the store has no revenue
         // centre.
         if (revenueCentreId == null) {
-            revenueCentreId = new BigInteger("0");
+            revenueCentreId = BigInteger.ZERO;
         }
 
         // Locale.ENGLISH keeps the numbers in ASCII digits whatever the device locale is.
@@ -214,21 +215,21 @@ public class OperaGraphViewController extends GraphViewController {
 
         //Count all floats that have a 0.0 value in a row
         //at the end of the array.
-        int leastAmt = kExpectedSeriesLength;
-        int amt = 0;
+        int zeroCountEnd = kExpectedSeriesLength;
+        int zeroCount = 0;
         for (int i = array.size() - 1; i >= 0; --i)
         {
             if (array.get(i) == 0.0f)
             {
-                ++amt;
+                ++zeroCount;
             }
             else
                 break;
         }
-        leastAmt = Math.min(leastAmt, amt);
+        zeroCountEnd = Math.min(zeroCountEnd, zeroCount);
 
         //Subset back the array values
-        array = array.subList(0, kExpectedSeriesLength - leastAmt);
+        array = array.subList(0, kExpectedSeriesLength - zeroCountEnd);
 
         return array;
     }

@@ -30,7 +30,7 @@ public class TodaysRevenueFragment
 	private ProgressBar progressSpinner;
 
 	// TODAY'S REVENUE API RESPONSE HANDLER
-    private final MicrosAPIRequest.ApiResponseHandler<TodaysRevenueResponse> performanceResponseHandler =
+    private final MicrosAPIRequest.ApiResponseHandler<TodaysRevenueResponse> todaysRevenueResponseHandler =
             new MicrosAPIRequest.ApiResponseHandler<TodaysRevenueResponse>(new TodaysRevenueResponse())
             {
                 @Override
@@ -67,7 +67,7 @@ public class TodaysRevenueFragment
         activity = getActivity();
         activity.getApplicationContext();
         if (this.activity instanceof MainActivity)
-            this.performanceResponseHandler.setResponseErrorHandler((MainActivity)this.activity);
+            this.todaysRevenueResponseHandler.setResponseErrorHandler((MainActivity)this.activity);
 
         LayoutInflater inflater = activity.getLayoutInflater();
         view = (ViewGroup)inflater.inflate(R.layout.fragment_todays_revenue, null);
@@ -100,7 +100,7 @@ public class TodaysRevenueFragment
 
         //send the request to the endpoint
         MicrosAPIRequest request = new MicrosAPIRequest();
-        Object cachedResult = request.getTodaysRevenue(this.activity, queryParams, this.performanceResponseHandler);
+        Object cachedResult = request.getTodaysRevenue(this.activity, queryParams, this.todaysRevenueResponseHandler);
         // Only a cached response is returned directly; otherwise the handler receives the result
         // later.
         if (cachedResult instanceof TodaysRevenueResponse)

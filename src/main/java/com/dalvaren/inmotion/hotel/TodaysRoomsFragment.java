@@ -134,7 +134,7 @@ public class TodaysRoomsFragment
         {
             setTextViewValue(R.id.fragment_today_rooms_expected_value_arrivals, String.valueOf(roomsResponse.getTodaysRooms().getExpectedArrivals()), "-");
             setTextViewValue(R.id.fragment_today_rooms_actual_value_arrivals, String.valueOf(roomsResponse.getTodaysRooms().getActualArrivals()), "-");
-            setTextViewValue(R.id.fragment_today_rooms_expected_value_departures, String.valueOf(roomsResponse.getTodaysRooms().getExpetedDepartures()), "-");
+            setTextViewValue(R.id.fragment_today_rooms_expected_value_departures, String.valueOf(roomsResponse.getTodaysRooms().getExpectedDepartures()), "-");
             setTextViewValue(R.id.fragment_today_rooms_actual_value_departures, String.valueOf(roomsResponse.getTodaysRooms().getActualDepartures()), "-");
 
             setTextViewValue(R.id.fragment_today_rooms_value_stayovers, String.valueOf(roomsResponse.getTodaysRooms().getStayOvers()), "-");

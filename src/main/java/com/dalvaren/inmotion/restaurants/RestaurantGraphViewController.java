@@ -227,7 +227,7 @@ public class RestaurantGraphViewController extends GraphViewController implement
             }
 
             if (revenueCentreId == null)
-                revenueCentreId = new BigInteger("0");
+                revenueCentreId = BigInteger.ZERO;
 
             // %d accepts BigInteger; Locale.ENGLISH keeps the digits ASCII whatever the default locale.
             // Example: "&location_id=12&time_stamp_avg=0&revenue_center_id=0".
@@ -415,14 +415,14 @@ public class RestaurantGraphViewController extends GraphViewController implement
      * the series falls back to the raw lastHour.
      */
     private int lastHourBasedOnArray(List<Float> array) {
-        int lastHourFirstDash = lastHour - startHour;
+        int lastHourIndex = lastHour - startHour;
 
-        if (lastHourFirstDash >= kExpectedSeriesLength) {
-            lastHourFirstDash = lastHour;
-        } else if (lastHourFirstDash >= 0 && lastHourFirstDash < array.size() && array.get(lastHourFirstDash) > 0.0f) {
-            lastHourFirstDash++;
+        if (lastHourIndex >= kExpectedSeriesLength) {
+            lastHourIndex = lastHour;
+        } else if (lastHourIndex >= 0 && lastHourIndex < array.size() && array.get(lastHourIndex) > 0.0f) {
+            lastHourIndex++;
         }
-        return lastHourFirstDash;
+        return lastHourIndex;
     }
 
     /**
@@ -438,13 +438,13 @@ public class RestaurantGraphViewController extends GraphViewController implement
             if (i * gYIncrement >= 1000000) {
                 float numericValue = (Utils.parseFloat(label)) / 1000000.0f;
                 String formatString;
-                if (numericValue > (float) Math.floor(numericValue)) formatString = "%.1fM";
+                if (numericValue > Math.floor(numericValue)) formatString = "%.1fM";
                 else formatString = "%.0fM";
                 label = String.format(formatString, numericValue);
             } else if (i * gYIncrement >= 1000) {
                 float numericValue = Utils.parseFloat(label) / 1000.0f;
                 String formatString;
-                if (numericValue > (float) Math.floor(numericValue)) formatString = "%.1fk";
+                if (numericValue > Math.floor(numericValue)) formatString = "%.1fk";
                 else formatString = "%.0fk";
 
                 label = String.format(formatString, numericValue);
@@ -489,9 +489,9 @@ public class RestaurantGraphViewController extends GraphViewController implement
         if(currentLabelText != null) {
             // Drops the fraction only when it is exactly "0": "12.0" becomes "12", while "12.00"
             // stays as it is.
-            String[] splitByDecial = currentLabelText.split("\\.");
-            if(splitByDecial.length > 1 && "0".equals(splitByDecial[1])){
-                currentLabelText = splitByDecial[0];
+            String[] splitByDecimal = currentLabelText.split("\\.");
+            if(splitByDecimal.length > 1 && "0".equals(splitByDecimal[1])){
+                currentLabelText = splitByDecimal[0];
             }
             if (pageNumber == 1 || pageNumber == 3)
                 currentLabelText = currentLabelText.concat("%");
@@ -799,8 +799,8 @@ public class RestaurantGraphViewController extends GraphViewController implement
         //trend Graph
         int trendMax = Integer.MIN_VALUE;
 
-        for (Float i : trendArray) {
-            trendMax = Math.max(trendMax, i.intValue());
+        for (Float value : trendArray) {
+            trendMax = Math.max(trendMax, value.intValue());
         }
 
         GraphYParams graphYParams = calculateYAxisParams(trendMax);
