@@ -120,7 +120,7 @@ public class AddNoteFragment extends BaseInMotionFragment {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Utils.hideSoftKeyboard(submitButton);
                 postNote();
             }
@@ -143,7 +143,7 @@ public class AddNoteFragment extends BaseInMotionFragment {
                         }
                     }, new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                         }
                     }, false);
         } else if (noteText.length() > 0) {
@@ -167,7 +167,7 @@ public class AddNoteFragment extends BaseInMotionFragment {
                     }
                 }, new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         activity.onBackPressed();
                     }
                 }, false);

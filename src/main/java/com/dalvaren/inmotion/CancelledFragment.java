@@ -141,11 +141,11 @@ public class CancelledFragment extends BaseInMotionFragment {
             int count = 0;
 
             for (CancelledResponse.Cancelled eachCancelled : cancelledList) {
-                values[count] = new String[NUMBER_OF_EXPECTED_VALUES];
-                values[count][0] = eachCancelled.getEmp();
-                values[count][1] = eachCancelled.getAmount();
+                values[count] = new String[CancelledAdapter.NUMBER_OF_VALUES];
+                values[count][CancelledAdapter.ARRAY_VALUE_EMPLOYEE_NAME] = eachCancelled.getEmp();
+                values[count][CancelledAdapter.ARRAY_VALUE_AMOUNT] = eachCancelled.getAmount();
                 // A missing count shows as "-".
-                values[count][2] = (eachCancelled.getCount() != null) ? eachCancelled.getCount().toString() : "-";
+                values[count][CancelledAdapter.ARRAY_VALUE_COUNT] = (eachCancelled.getCount() != null) ? eachCancelled.getCount().toString() : "-";
                 count++;
             }
 

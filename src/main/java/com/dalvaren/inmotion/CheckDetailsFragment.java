@@ -279,7 +279,7 @@ public class CheckDetailsFragment extends BaseInMotionFragment implements Create
     public void onHtmlCreated(HTMLFile htmlFile) {
         // Only a file reported valid is attached. Otherwise the tap ends silently.
         if (htmlFile.isValid()) {
-            startSendEmailIntent(htmlFile.getFilePath());
+            startSendEmailIntent(htmlFile.getFileUri());
         }
     }
 
@@ -293,16 +293,16 @@ public class CheckDetailsFragment extends BaseInMotionFragment implements Create
         // name contains "gmail" is targeted directly, and the last match wins. With no match the
         // intent stays implicit and the system picks the handler.
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(emailIntent, 0);
-        ResolveInfo gmailIntent = null;
+        ResolveInfo gmailResolveInfo = null;
         for (ResolveInfo info : resInfo) {
             if (info.activityInfo.packageName.endsWith(".gm") ||
                     info.activityInfo.name.toLowerCase().contains("gmail")) {
-                gmailIntent = info;
+                gmailResolveInfo = info;
             }
         }
 
-        if (gmailIntent != null) {
-            emailIntent.setClassName(gmailIntent.activityInfo.packageName, gmailIntent.activityInfo.name);
+        if (gmailResolveInfo != null) {
+            emailIntent.setClassName(gmailResolveInfo.activityInfo.packageName, gmailResolveInfo.activityInfo.name);
         }
 
         // Without any app for text/html sends, the failure is only logged and the user sees
@@ -398,10 +398,9 @@ public class CheckDetailsFragment extends BaseInMotionFragment implements Create
                 ex.printStackTrace();
             }
 
-            String timeStamp1 = checkDetails.getTimeStamp();
             String time;
             try {
-                time = toTimeFormat.format(fromFormat.parse(timeStamp1.replace("T", " ")));
+                time = toTimeFormat.format(fromFormat.parse(timeStamp.replace("T", " ")));
             }catch (Exception ex){
                 time = checkDetails.getTimeStamp();
                 ex.printStackTrace();
@@ -434,10 +433,10 @@ public class CheckDetailsFragment extends BaseInMotionFragment implements Create
                 String[][] values = new String[itemList.size()][];
                 int count = 0;
                 for (CheckDetailsResponse.CheckDetail.OrderItem eachItem : itemList) {
-                    values[count] = new String[3];
-                    values[count][0] = eachItem.getAmount();
-                    values[count][1] = eachItem.getName();
-                    values[count][2] = eachItem.getPrice();
+                    values[count] = new String[CheckDetailsItemListAdapter.NUMBER_OF_VALUES];
+                    values[count][CheckDetailsItemListAdapter.ARRAY_VALUE_COUNT] = eachItem.getAmount();
+                    values[count][CheckDetailsItemListAdapter.ARRAY_VALUE_NAME] = eachItem.getName();
+                    values[count][CheckDetailsItemListAdapter.ARRAY_VALUE_AMOUNT] = eachItem.getPrice();
                     count++;
                 }
                 CheckDetailsItemListAdapter adapter = new CheckDetailsItemListAdapter(context, values);

@@ -338,8 +338,8 @@ public class CheckLookupFragment extends BaseInMotionFragment {
                 queryString = String.format("%s&check_number=%s", queryString, checkNumber.toString());
             }
             // Slots follow the results screen's indices: 0 name, 1 id (always 0), 2 back button
-            // text, 3 query. Four matches CheckLookupListFragment.NUMBER_OF_EXPECTED_VALUES.
-            String[] values = new String[4];
+            // text, 3 query.
+            String[] values = new String[CheckLookupListFragment.NUMBER_OF_EXPECTED_VALUES];
             values[ChecksListFragment.VALUE_ID] = String.valueOf(0);
             values[ChecksListFragment.VALUE_NAME] = Localization.getLocalizedString("app.searchResults");
             values[CheckLookupListFragment.VALUE_BUTTON] = Localization.getLocalizedString("app.checkLookup");

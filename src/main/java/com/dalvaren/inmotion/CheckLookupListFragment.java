@@ -123,11 +123,11 @@ public class CheckLookupListFragment extends ChecksListFragment {
             String[][] checkData = new  String[checkList.size()][];
             int i = 0;
             for(CheckLookupResponse.Check check : checkList){
-                checkData[i] = new String[NUMBER_OF_EXPECTED_VALUES];
-                checkData[i][0] = check.getCheckNum();
-                checkData[i][1] = check.getAmount();
+                checkData[i] = new String[EmpChecksListAdapter.NUMBER_OF_VALUES];
+                checkData[i][EmpChecksListAdapter.ARRAY_VALUE_CHECK_NUM] = check.getCheckNum();
+                checkData[i][EmpChecksListAdapter.ARRAY_VALUE_AMOUNT] = check.getAmount();
                 checkData[i][2] = Utils.parseOpenTime(check.getOpenTime(), false);
-                checkData[i][3] = check.getCheckId();
+                checkData[i][EmpChecksListAdapter.ARRAY_VALUE_CHECK_ID] = check.getCheckId();
                 i++;
             }
             adapter = new EmpChecksListAdapter(context, checkData, getInMotionActivity());

@@ -169,11 +169,9 @@ public class ChecksListFragment extends BaseInMotionFragment {
             String[][] checkData = new  String[checkList.size()][];
             int i = 0;
             for(ChecksListResponse.Check check : checkList){
-                // Four columns (number, amount, tip, id), the same shape as lookup rows, for
-                // EmpChecksListAdapter.
-                checkData[i] = new String[4];
-                checkData[i][0] = check.getCheckNum();
-                checkData[i][1] = check.getAmount();
+                checkData[i] = new String[EmpChecksListAdapter.NUMBER_OF_VALUES];
+                checkData[i][EmpChecksListAdapter.ARRAY_VALUE_CHECK_NUM] = check.getCheckNum();
+                checkData[i][EmpChecksListAdapter.ARRAY_VALUE_AMOUNT] = check.getAmount();
                 // Tip percent wins over tip when both are present.
                 if (showingTips && (check.getTipPercent() != null || check.getTip() != null)) {
                     String tipPercentStr = check.getTipPercent() != null ? check.getTipPercent() : check.getTip();
@@ -182,16 +180,16 @@ public class ChecksListFragment extends BaseInMotionFragment {
                     // replace finds nothing.
                     boolean decimalSeparatorIsCommaInTip = tipPercentStr.contains(",");
                     Float tipPercent = Utils.parseFloat(tipPercentStr);
-                    checkData[i][2] = String.format("%.1f%%", tipPercent);
+                    checkData[i][EmpChecksListAdapter.ARRAY_VALUE_TIP] = String.format("%.1f%%", tipPercent);
                     if (decimalSeparatorIsCommaInTip) {
-                        checkData[i][2] = checkData[i][2].replace(".", ",");
+                        checkData[i][EmpChecksListAdapter.ARRAY_VALUE_TIP] = checkData[i][EmpChecksListAdapter.ARRAY_VALUE_TIP].replace(".", ",");
                     }
                 }else{
                     // A single space fills the column when tips are hidden or neither value is
                     // present.
-                    checkData[i][2] = " ";
+                    checkData[i][EmpChecksListAdapter.ARRAY_VALUE_TIP] = " ";
                 }
-                checkData[i][3] = check.getCheckId();
+                checkData[i][EmpChecksListAdapter.ARRAY_VALUE_CHECK_ID] = check.getCheckId();
                 i++;
             }
             adapter = new EmpChecksListAdapter(context, checkData, getInMotionActivity());

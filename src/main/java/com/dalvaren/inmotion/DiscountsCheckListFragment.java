@@ -134,15 +134,15 @@ public class DiscountsCheckListFragment extends ChecksListFragment
                 // Column order is check number, amount, percentage, check id, and the adapter
                 // reads them in that order. A percentage of "12.5" shows as "12.5%"; a missing one
                 // shows as a single space.
-                values[count] = new String[4];
+                values[count] = new String[EmpChecksListAdapter.NUMBER_OF_VALUES];
 
-                values[count][0] = discount.getCheckNum();
-                values[count][1] = discount.getAmount();
+                values[count][EmpChecksListAdapter.ARRAY_VALUE_CHECK_NUM] = discount.getCheckNum();
+                values[count][EmpChecksListAdapter.ARRAY_VALUE_AMOUNT] = discount.getAmount();
 
-                String tipsPercent = discount.getPercentage();
-                values[count][2] = (tipsPercent != null) ? tipsPercent + "%" : " ";
+                String percentage = discount.getPercentage();
+                values[count][2] = (percentage != null) ? percentage + "%" : " ";
 
-                values[count][3] = discount.getCheckId();
+                values[count][EmpChecksListAdapter.ARRAY_VALUE_CHECK_ID] = discount.getCheckId();
                 count++;
             }
 

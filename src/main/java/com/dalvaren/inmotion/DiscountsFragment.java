@@ -88,11 +88,9 @@ public class DiscountsFragment extends BaseInMotionFragment
             }
         }
 
-        LinearLayout currentFragment = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.fragment_discounts, null);
+        view = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.fragment_discounts, null);
 
-        view = currentFragment;
-
-        if (currentFragment != null)
+        if (view != null)
         {
             listView = (PullToRefreshListView) view.findViewById(R.id.discounts_list_view);
             listView.setOnRefreshListener(refreshListener);
@@ -235,17 +233,16 @@ public class DiscountsFragment extends BaseInMotionFragment
 
             for (DiscountsResponse.Discount discount : discountList)
             {
-                // Rows have six slots but only the first four are filled, in the order
-                // DiscountAdapter expects. A missing percentage shows as "-".
-                values[count] = new String[6];
+                // Only the first four of the NUMBER_OF_VALUES slots are filled. A missing
+                // percentage shows as "-".
+                values[count] = new String[DiscountAdapter.NUMBER_OF_VALUES];
 
-                values[count][0] = discount.getTypeDescription();
+                values[count][DiscountAdapter.TYPE] = discount.getTypeDescription();
 
-                String actualValue = discount.getAmount();
-                values[count][1] = actualValue;
+                values[count][DiscountAdapter.AMOUNT] = discount.getAmount();
 
-                values[count][2] = (discount.getPercentage() != null) ? discount.getPercentage().toString() : "-";
-                values[count][3] = discount.getTypeId();
+                values[count][DiscountAdapter.PERCENT] = (discount.getPercentage() != null) ? discount.getPercentage().toString() : "-";
+                values[count][DiscountAdapter.TYPE_ID] = discount.getTypeId();
                 count++;
             }
 

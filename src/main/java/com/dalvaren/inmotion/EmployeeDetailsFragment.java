@@ -129,9 +129,8 @@ public class EmployeeDetailsFragment extends BaseInMotionFragment
             locationId = Stores.currentStore().getLocationId();
         }
 
-        String empId = employeeId;
         // Example: "&location_id=12&&emp_id=345", with a leading "&" and a doubled "&".
-        String queryString = String.format(Locale.ENGLISH, "&location_id=%d&&emp_id=%s", locationId, empId);
+        String queryString = String.format(Locale.ENGLISH, "&location_id=%d&&emp_id=%s", locationId, employeeId);
 
         MicrosAPIRequest apiRequest = new MicrosAPIRequest();
         Object cachedResult = apiRequest.getEmpDetail(activity, queryString, empDetailsResponseHandler);
@@ -288,8 +287,8 @@ public class EmployeeDetailsFragment extends BaseInMotionFragment
             for (EmpDetailResponse.EmpDetail.Job eachJob : jobList)
             {
                 // Column order is job code, clock-in, clock-out.
-                values[count] = new String[3];
-                values[count][0] = eachJob.getCode();
+                values[count] = new String[EmpDetailsJobListAdapter.NUMBER_OF_VALUES];
+                values[count][EmpDetailsJobListAdapter.ARRAY_VALUE_JOB_CODE] = eachJob.getCode();
 
                 String clockInValue = eachJob.getClockIn();
                 String clockOutValue = eachJob.getClockOut();
@@ -314,8 +313,8 @@ public class EmployeeDetailsFragment extends BaseInMotionFragment
                     clockOutValue = "";
                 }
 
-                values[count][1] = clockInValue;
-                values[count][2] = clockOutValue;
+                values[count][EmpDetailsJobListAdapter.ARRAY_VALUE_CLOCK_IN] = clockInValue;
+                values[count][EmpDetailsJobListAdapter.ARRAY_VALUE_CLOCK_OUT] = clockOutValue;
                 ++count;
             }
 

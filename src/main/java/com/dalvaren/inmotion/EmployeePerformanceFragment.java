@@ -185,24 +185,24 @@ public class EmployeePerformanceFragment extends BaseInMotionFragment {
         for (EPResponse.EP ep : epList) {
           // Row layout: 0 rank (blank for "0"), 1 name, 2 sales, 3 tip percent, 4 employee id, 5
           // location id ("0" when null).
-          epTableData[index] = new String[6];
+          epTableData[index] = new String[EPListAdapter.NUMBER_OF_VALUES];
 
           // getEmpRank must not be null, or equals throws.
           if (ep.getEmpRank().equals("0")) {
-            epTableData[index][0]  = "";
+            epTableData[index][EPListAdapter.ARRAY_VALUE_RANK]  = "";
             zeroRankCount++;
           } else {
-            epTableData[index][0]  = ep.getEmpRank();
+            epTableData[index][EPListAdapter.ARRAY_VALUE_RANK]  = ep.getEmpRank();
           }
-          epTableData[index][1]  = ep.getName();
-          epTableData[index][2]  = ep.getSales();
+          epTableData[index][EPListAdapter.ARRAY_VALUE_EMPLOYEE_NAME]  = ep.getName();
+          epTableData[index][EPListAdapter.ARRAY_VALUE_SALES]  = ep.getSales();
 
           Float tipsPercent = ep.getTipsPercent();
           // Rounded to a whole percent, e.g. 12.6 becomes "13%". A missing value shows "-".
-          epTableData[index][3] = (tipsPercent != null) ? String.format("%.0f%%", tipsPercent) : "-";
+          epTableData[index][EPListAdapter.ARRAY_VALUE_TIPS] = (tipsPercent != null) ? String.format("%.0f%%", tipsPercent) : "-";
 
-          epTableData[index][4]  = ep.getEmpId();
-          epTableData[index][5] = (ep.getLocationId() != null) ? ep.getLocationId().toString() : "0";
+          epTableData[index][EPListAdapter.ARRAY_VALUE_EMPLOYEE_ID]  = ep.getEmpId();
+          epTableData[index][EPListAdapter.ARRAY_VALUE_LOCATION_ID] = (ep.getLocationId() != null) ? ep.getLocationId().toString() : "0";
           index++;
         }
         // Rank == 0 for all employees,

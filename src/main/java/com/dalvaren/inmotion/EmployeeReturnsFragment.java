@@ -70,13 +70,13 @@ public class EmployeeReturnsFragment extends BaseInMotionFragment {
         if (values != null) {
             // A shorter array leaves the later fields null. The location id must be a decimal
             // integer, or BigInteger throws NumberFormatException.
-            if (values.length > 0)
+            if (values.length > VALUE_LOCATION_ID)
                 locationId = new BigInteger(values[VALUE_LOCATION_ID]);
-            if (values.length > 1)
+            if (values.length > VALUE_IS_TODAY)
                 isToday = values[VALUE_IS_TODAY];
-            if (values.length > 2)
+            if (values.length > VALUE_EMPLOYEE_ID)
                 employeeId = values[VALUE_EMPLOYEE_ID];
-            if (values.length > 3)
+            if (values.length > VALUE_EMPLOYEE_NAME)
                 name = values[VALUE_EMPLOYEE_NAME];
         }
 
@@ -177,18 +177,18 @@ public class EmployeeReturnsFragment extends BaseInMotionFragment {
             for (EmpReturnsResponse.Return ret : returnList)
             {
                 // Row layout: 0 check number, 1 amount, 2 percentage, 3 check id.
-                retTableData[index] = new String[NUMBER_OF_EXPECTED_VALUES];
+                retTableData[index] = new String[EmpReturnsAdapter.NUMBER_OF_VALUES];
 
-                retTableData[index][0] = ret.getCheckNum();
-                retTableData[index][1]  = ret.getAmount();
+                retTableData[index][EmpReturnsAdapter.ARRAY_VALUE_CHECK_NUM] = ret.getCheckNum();
+                retTableData[index][EmpReturnsAdapter.ARRAY_VALUE_AMOUNT]  = ret.getAmount();
 
                 Float returnPercent  = ret.getPercentage();
                 // One decimal place, e.g. 12.34 becomes "12.3%". A missing value shows "-".
-                retTableData[index][2] = (returnPercent != null)
+                retTableData[index][EmpReturnsAdapter.ARRAY_VALUE_PERCENTAGE] = (returnPercent != null)
                                        ? String.format("%.1f%%", returnPercent)
                                        : "-";
 
-                retTableData[index][3] = ret.getCheckId();
+                retTableData[index][EmpReturnsAdapter.ARRAY_VALUE_CHECK_ID] = ret.getCheckId();
                 index++;
             }
 

@@ -64,11 +64,11 @@ public class EmployeeVoidsFragment extends BaseInMotionFragment {
         String[] values = getArguments().getStringArray("values");
         if (values != null)
         {
-            if (values.length > 0)
+            if (values.length > VALUE_LOCATION_ID)
                 locationId = new BigInteger(values[VALUE_LOCATION_ID]);
-            if (values.length > 1)
+            if (values.length > VALUE_IS_TODAY)
                 isToday = values[VALUE_IS_TODAY];
-            if (values.length > 2)
+            if (values.length > VALUE_EMPLOYEE_ID)
                 employeeId = values[VALUE_EMPLOYEE_ID];
         }
 
@@ -161,20 +161,19 @@ public class EmployeeVoidsFragment extends BaseInMotionFragment {
     if (voidsList != null && voidsList.size() > 0) {
       final String[][] voidsTableData = new String[voidsList.size()][];
       int index = 0;
-      for (EmpVoidsResponse.EmpVoid returns : voidsList) {
+      for (EmpVoidsResponse.EmpVoid empVoid : voidsList) {
         // Four columns per row: 0 check number, 1 amount, 2 percentage, 3 check id.
-        // NUMBER_OF_EXPECTED_VALUES counts arguments, not columns.
-        voidsTableData[index] = new String[4];
+        voidsTableData[index] = new String[EmpVoidsAdapter.NUMBER_OF_VALUES];
 
-        voidsTableData[index][0] = returns.getCheckNum();
-        voidsTableData[index][1] = returns.getAmount();
+        voidsTableData[index][EmpVoidsAdapter.ARRAY_VALUE_CHECK_NUM] = empVoid.getCheckNum();
+        voidsTableData[index][EmpVoidsAdapter.ARRAY_VALUE_AMOUNT] = empVoid.getAmount();
 
-        Float returnPercent = returns.getPercentage();
+        Float voidPercent = empVoid.getPercentage();
         // One decimal place, e.g. 12.34 becomes "12.3%". A missing value shows "-".
-        voidsTableData[index][2] = (returnPercent != null)
-          ? String.format("%.1f%%", returnPercent) : "-";
+        voidsTableData[index][EmpVoidsAdapter.ARRAY_VALUE_PERCENTAGE] = (voidPercent != null)
+          ? String.format("%.1f%%", voidPercent) : "-";
 
-        voidsTableData[index][3] = returns.getCheckId();
+        voidsTableData[index][EmpVoidsAdapter.ARRAY_VALUE_CHECK_ID] = empVoid.getCheckId();
         index++;
       }
 

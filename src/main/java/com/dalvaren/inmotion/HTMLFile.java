@@ -23,7 +23,7 @@ public class HTMLFile {
     return file.getName();
   }
 
-  public Uri getFilePath() {
+  public Uri getFileUri() {
     // Built from the file name alone under the cacheFileProvider authority. Call only when
     // isValid() is true, or getName fails on null.
     return Uri.parse("content://com.dalvaren.inmotion.cacheFileProvider/" + getFileName());

@@ -182,10 +182,10 @@ public class NoSalesFragment extends BaseInMotionFragment  {
 		int count = 0 ;
 		String[][] data = new String[no_sales.size()][];
 		for(NoSalesResponse.NoSales no_sale : no_sales){ 
-			data[count] = new String[2];
-			data[count][1] = no_sale.getEmp();
-			// Column 0 holds the count, or "-" when it is null; column 1 holds the employee.
-			data[count][0] = (no_sale.getCount()!=null?no_sale.getCount().toString():"-");
+			data[count] = new String[NoSalesAdapter.NUMBER_OF_VALUES];
+			data[count][NoSalesAdapter.ARRAY_VALUE_EMPLOYEE_NAME] = no_sale.getEmp();
+			// The count, or "-" when it is null.
+			data[count][NoSalesAdapter.ARRAY_VALUE_COUNT] = (no_sale.getCount()!=null?no_sale.getCount().toString():"-");
 			
 			++count;
 		}
@@ -206,10 +206,10 @@ public class NoSalesFragment extends BaseInMotionFragment  {
 		// Location 12, isToday "1" and revenue centre 0 give
 		// "location_id=12&is_today=1&revenue_center_id=0". A null locationId is formatted as
 		// "null".
-		String pocommerciale = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId,isToday,revenueCentreId);
+		String queryParams = String.format(Locale.ENGLISH, "location_id=%d&is_today=%s&revenue_center_id=%d", locationId,isToday,revenueCentreId);
 
 		MicrosAPIRequest miRequest = new MicrosAPIRequest();
-		Object result = miRequest.getNoSales(activity, pocommerciale, this.noSalesResponseHandler) ;
+		Object result = miRequest.getNoSales(activity, queryParams, this.noSalesResponseHandler) ;
 
 
 		// A non-null result from the request call is shown at once; otherwise

@@ -46,8 +46,8 @@ public class NoteDetailsFragment extends BaseInMotionFragment {
 			// Arguments are positional, indexed by VALUE_NOTE_ID and VALUE_LOCATION. A shorter or
 			// null array leaves the missing fields null, and a null noteId is still sent in the
 			// query as "note_id=null".
-			if (values.length > 0) noteId = values[VALUE_NOTE_ID];
-			if (values.length > 1) location = values[VALUE_LOCATION];
+			if (values.length > VALUE_NOTE_ID) noteId = values[VALUE_NOTE_ID];
+			if (values.length > VALUE_LOCATION) location = values[VALUE_LOCATION];
 		}
 
 		activity = getActivity();
@@ -133,8 +133,8 @@ public class NoteDetailsFragment extends BaseInMotionFragment {
 					// Replacing "T" lets both "yyyy-MM-ddTHH:mm:ss" and the space-separated form
 					// parse with one pattern. For example, a time of "14:07:00" is shown as "2:07
 					// PM".
-					Date aDate2 = format1.parse(aDate.replace("T", " "));
-					String aValue = format2.format(aDate2);
+					Date noteDate = format1.parse(aDate.replace("T", " "));
+					String aValue = format2.format(noteDate);
 					setTextViewValue(R.id.note_details_date_text, aValue, "-");
 				} catch (Exception ex) {
 					setTextViewValue(R.id.note_details_date_text, "-", "-");

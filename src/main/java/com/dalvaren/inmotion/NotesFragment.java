@@ -146,9 +146,9 @@ public class NotesFragment extends BaseInMotionFragment {
 			Set<String> aSet = new HashSet<String>();
 			boolean firstHeader = true;
 			for (NotesResponse.Notes aNote : aNotesList) {
-				// Six columns, listed in the comment on values. A note with a null timestamp
-				// leaves columns 0, 3 and 5 null.
-				values[i] = new String[6];
+				// A note with a null timestamp leaves the time, header and display-header
+				// columns null.
+				values[i] = new String[NotesListAdapter.NUMBER_OF_VALUES];
 				try {
 					if (aNote.getTimeStamp() != null) {
 						String aDate = aNote.getTimeStamp();
@@ -156,32 +156,32 @@ public class NotesFragment extends BaseInMotionFragment {
 						SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						SimpleDateFormat format2 = new SimpleDateFormat("EEE, MMM d yyyy");
 						SimpleDateFormat timeFormat = new SimpleDateFormat(Localization.getTimeFormat(false));
-						// If parsing fails, the date label stays "today" and column 0 keeps the
-						// raw timestamp string.
+						// If parsing fails, the date label stays "today" and the time column keeps
+						// the raw timestamp string.
 						String aDateAsString = Localization.getLocalizedString("app.today");
 						try {
 							// This is the current time minus one day. A note counts as "yesterday"
 							// when its year and day-of-year both match it.
 							Calendar previousDayCal = Calendar.getInstance(); 
 							previousDayCal.add(Calendar.DATE, -1);  
-							Date aDate2 = format1.parse(aDate.replace("T", " "));
-							Calendar now =Calendar.getInstance();
-							now.setTime(aDate2);
+							Date noteDate = format1.parse(aDate.replace("T", " "));
+							Calendar noteCal =Calendar.getInstance();
+							noteCal.setTime(noteDate);
 							// Timestamps later than now are also labelled "today".
-							if (DateUtils.isToday(aDate2.getTime()) || aDate2.getTime() > new Date().getTime()) { 
+							if (DateUtils.isToday(noteDate.getTime()) || noteDate.getTime() > new Date().getTime()) { 
 								aDateAsString = Localization.getLocalizedString("app.today");
-							} else if (now.get(Calendar.YEAR) == previousDayCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == previousDayCal.get(Calendar.DAY_OF_YEAR)) {
+							} else if (noteCal.get(Calendar.YEAR) == previousDayCal.get(Calendar.YEAR) && noteCal.get(Calendar.DAY_OF_YEAR) == previousDayCal.get(Calendar.DAY_OF_YEAR)) {
 								aDateAsString = Localization.getLocalizedString("app.yesterday");
 							} else {
-								aDateAsString = format2.format(aDate2);
+								aDateAsString = format2.format(noteDate);
 							}
 						} catch (Exception ex) {}
 						try {
 							aTime = timeFormat.format(format1.parse(aTime.replace("T", " ")));
 						} catch (Exception ex) {} 
-						values[i][0] = aTime;
-						values[i][3] = aDateAsString;
-						values[i][5] = "False";
+						values[i][NotesListAdapter.ARRAY_VALUE_NOTE_TIME] = aTime;
+						values[i][NotesListAdapter.ARRAY_VALUE_NOTE_HEADER] = aDateAsString;
+						values[i][NotesListAdapter.ARRAY_VALUE_DISPLAY_HEADER] = "False";
 
 						// The first distinct date goes into the static header instead of starting
 						// a section row. Each later unseen date marks its row "True". The set only
@@ -194,14 +194,14 @@ public class NotesFragment extends BaseInMotionFragment {
 								headerText.setText(aDateAsString);
 							} else {
 								//new Section
-								values[i][5] = "True";
+								values[i][NotesListAdapter.ARRAY_VALUE_DISPLAY_HEADER] = "True";
 							}
 							aSet.add(aDateAsString);
 						}
 					}
-					values[i][1] = aNote.getDetail();
-					values[i][2] = aNote.getLocation();
-					values[i][4] = aNote.getNoteId().toString();
+					values[i][NotesListAdapter.ARRAY_VALUE_NOTE_TEXT] = aNote.getDetail();
+					values[i][NotesListAdapter.ARRAY_VALUE_NOTE_COMPANY] = aNote.getLocation();
+					values[i][NotesListAdapter.ARRAY_VALUE_NOTE_ID] = aNote.getNoteId().toString();
 				} catch (Exception ex) {
 					Utils.print("NotesFragment","Exception in Notes Fragment: " + ex.getMessage());
 				}
@@ -228,20 +228,20 @@ public class NotesFragment extends BaseInMotionFragment {
 						// starts a section, the header shows that row's date once its top is more
 						// than headerHeight above the list top. Otherwise it shows the preceding
 						// section's date.
-						if ("True".equals(values[firstVisibleItem - 1][5])) {
+						if ("True".equals(values[firstVisibleItem - 1][NotesListAdapter.ARRAY_VALUE_DISPLAY_HEADER])) {
 							View item = listView.getChildAt(0);
-							int n4 = (item.getTop());
-							if (n4 < -headerHeight) {
-								headerString = values[firstVisibleItem - 1][3];
+							int itemTop = item.getTop();
+							if (itemTop < -headerHeight) {
+								headerString = values[firstVisibleItem - 1][NotesListAdapter.ARRAY_VALUE_NOTE_HEADER];
 								headerText.setText(headerString);
 							} else {
-								headerString = values[firstVisibleItem - 2][3];
+								headerString = values[firstVisibleItem - 2][NotesListAdapter.ARRAY_VALUE_NOTE_HEADER];
 								headerText.setText(headerString);
 							}
 						} else {
 							// The header is only reset when the date actually changes.
-							if (!TextUtils.equals(headerString, values[firstVisibleItem - 1][3])) {
-								headerString = values[firstVisibleItem - 1][3];
+							if (!TextUtils.equals(headerString, values[firstVisibleItem - 1][NotesListAdapter.ARRAY_VALUE_NOTE_HEADER])) {
+								headerString = values[firstVisibleItem - 1][NotesListAdapter.ARRAY_VALUE_NOTE_HEADER];
 								headerText.setText(headerString);
 							}					
 						}

@@ -86,12 +86,12 @@ public class OrderTypesChecksListFragment extends ChecksListFragment {
 			String[][] values = new String[aCheckList.size()][];
 			int i = 0; 
 			for (ChecksListResponse.Check aCheck : aCheckList) {
-				values[i] = new String[4];
-				values[i][0] = aCheck.getCheckNum();
-				values[i][1] = aCheck.getAmount();
-				// Column 2 is always null for this list. Column 3 carries the check id.
-				values[i][2] = null;
-				values[i][3] = aCheck.getCheckId();
+				values[i] = new String[EmpChecksListAdapter.NUMBER_OF_VALUES];
+				values[i][EmpChecksListAdapter.ARRAY_VALUE_CHECK_NUM] = aCheck.getCheckNum();
+				values[i][EmpChecksListAdapter.ARRAY_VALUE_AMOUNT] = aCheck.getAmount();
+				// The tip column is always null for this list.
+				values[i][EmpChecksListAdapter.ARRAY_VALUE_TIP] = null;
+				values[i][EmpChecksListAdapter.ARRAY_VALUE_CHECK_ID] = aCheck.getCheckId();
 				i++;
 			}
 			adapter = new EmpChecksListAdapter(context, values, getInMotionActivity());

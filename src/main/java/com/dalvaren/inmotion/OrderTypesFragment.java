@@ -15,7 +15,6 @@ import com.dalvaren.inmotion.Api.Response.OrderTypesResponse;
 import com.dalvaren.inmotion.Utilities.Localization;
 import com.dalvaren.inmotion.View.PullToRefreshListView;
 
-import java.lang.reflect.Array;
 import java.util.List;
 import java.util.Locale;
 
@@ -98,8 +97,8 @@ public class OrderTypesFragment extends BaseInMotionFragment {
 		progressSpinner.setVisibility(View.VISIBLE);
 		// A null revenue centre is sent as "0". For example, location 7 with revenue centre 12
 		// gives "location_id=7&revenue_center_id=12".
-		String aRevenueCenterVar = (Stores.currentStore.getRevenueCentreId() == null) ? "0":String.format(Locale.ENGLISH, "%d", Stores.currentStore.getRevenueCentreId());
-		String queryParams = String.format(Locale.ENGLISH, "location_id=%d&revenue_center_id=%s", Stores.currentStore.getLocationId(), aRevenueCenterVar);
+		String revenueCenterId = (Stores.currentStore.getRevenueCentreId() == null) ? "0":String.format(Locale.ENGLISH, "%d", Stores.currentStore.getRevenueCentreId());
+		String queryParams = String.format(Locale.ENGLISH, "location_id=%d&revenue_center_id=%s", Stores.currentStore.getLocationId(), revenueCenterId);
 
 		MicrosAPIRequest microsApiRequest = new MicrosAPIRequest();
 		Object object = microsApiRequest.getOrderTypes(activity, queryParams, orderTypesResponseHandler);
@@ -119,22 +118,20 @@ public class OrderTypesFragment extends BaseInMotionFragment {
 			values = new String[orderTypeList.size()][];
 			int i = 0; 
 			for (OrderTypesResponse.OrderType eachOrderType : orderTypeList) {
-				// Columns are type, amount, percentage and type id.
-				values[i] = new String[4];
-				values[i][0] = eachOrderType.getType();
-				values[i][1] = eachOrderType.getAmount();
-				values[i][2] = eachOrderType.getPercentage();
-				values[i][3] = eachOrderType.getTypeId();
+				values[i] = new String[OrderTypesListAdapter.NUMBER_OF_VALUES];
+				values[i][OrderTypesListAdapter.ARRAY_VALUE_TYPE] = eachOrderType.getType();
+				values[i][OrderTypesListAdapter.ARRAY_VALUE_AMOUNT] = eachOrderType.getAmount();
+				values[i][OrderTypesListAdapter.ARRAY_VALUE_PERCENTAGE] = eachOrderType.getPercentage();
+				values[i][OrderTypesListAdapter.ARRAY_VALUE_TYPE_ID] = eachOrderType.getTypeId();
 				i++;
 			}
 		} else { //No Data Found
 			// A null or empty list still builds a String[0][0] and a new adapter, so a refresh
 			// that returns nothing clears the old rows.
-			int dim[] = {0, 0};
-			values = (String[][]) Array.newInstance(String.class, dim);
+			values = new String[0][0];
 		}
-		OrderTypesListAdapter orderTypeadapter = new OrderTypesListAdapter(context, values, getInMotionActivity());
-		listView.setAdapter(orderTypeadapter);
-		listView.setOnItemClickListener(orderTypeadapter);
+		OrderTypesListAdapter orderTypesAdapter = new OrderTypesListAdapter(context, values, getInMotionActivity());
+		listView.setAdapter(orderTypesAdapter);
+		listView.setOnItemClickListener(orderTypesAdapter);
 	}
 }

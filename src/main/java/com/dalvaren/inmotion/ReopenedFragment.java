@@ -102,8 +102,7 @@ public class ReopenedFragment extends BaseInMotionFragment {
     }
 
     /**
-     * Row columns are [0] check id, [1] time, [2] check number. A null or empty list leaves the
-     * list view as it was.
+     * A null or empty list leaves the list view as it was.
      */
     private void parseReopenedDetails(ReopenedResponse model) {
         List<ReopenedResponse.Reopened> items = model.getReopenedList();
@@ -113,10 +112,10 @@ public class ReopenedFragment extends BaseInMotionFragment {
             String[][] dataRows = new String[items.size()][];
 
             for (ReopenedResponse.Reopened item : items) {
-                dataRows[index] = new String[3];
-                dataRows[index][2] = item.getCheckNum();
-                dataRows[index][1] = item.getTime();
-                dataRows[index][0] = item.getCheckId();
+                dataRows[index] = new String[ReopenedAdapter.NUMBER_OF_VALUES];
+                dataRows[index][ReopenedAdapter.ARRAY_VALUE_CHECK_NUMBER] = item.getCheckNum();
+                dataRows[index][ReopenedAdapter.ARRAY_VALUE_TIME] = item.getTime();
+                dataRows[index][ReopenedAdapter.ARRAY_VALUE_CHECK_ID] = item.getCheckId();
                 index++;
             }
             ReopenedAdapter adapter = new ReopenedAdapter(context, dataRows, getInMotionActivity());
@@ -133,13 +132,13 @@ public class ReopenedFragment extends BaseInMotionFragment {
     private final MicrosAPIRequest.ApiResponseHandler<ReopenedResponse> reopenedResponseHandler =
             new MicrosAPIRequest.ApiResponseHandler<ReopenedResponse>( new ReopenedResponse () ) {
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(Object result) {
                     progressSpinner.setVisibility(View.GONE);
-                    if (json instanceof ReopenedResponse) {
+                    if (result instanceof ReopenedResponse) {
                         if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
-                            ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
+                            ((MainActivity)activity).getResponseCache().addToCache(queryString, result);
                         }
-                        parseReopenedDetails((ReopenedResponse) json);
+                        parseReopenedDetails((ReopenedResponse) result);
                     }
                 }
 

@@ -102,13 +102,13 @@ public class ReturnsFragment extends BaseInMotionFragment {
     private final MicrosAPIRequest.ApiResponseHandler<ReturnsResponse> returnsResponseHandler =
             new MicrosAPIRequest.ApiResponseHandler<ReturnsResponse>( new ReturnsResponse() ) {
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(Object result) {
                     progressSpinner.setVisibility(View.GONE);
-                    if (json instanceof ReturnsResponse) {
+                    if (result instanceof ReturnsResponse) {
                         if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
-                            ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
+                            ((MainActivity)activity).getResponseCache().addToCache(queryString, result);
                         }
-                        parseReturnsDetails((ReturnsResponse) json);
+                        parseReturnsDetails((ReturnsResponse) result);
                     }
                 }
 
@@ -155,18 +155,16 @@ public class ReturnsFragment extends BaseInMotionFragment {
             String[][] dataRows = new String[items.size()][];
 
             for (ReturnsResponse.Return item : items) {
-                // Columns are name, amount, percentage, employee id, location id, and this
-                // fragment's isToday.
-                dataRows[index] = new String[6];
-                dataRows[index][0] = item.getEmpName();
-                dataRows[index][1] = item.getAmount();
+                dataRows[index] = new String[ReturnsAdapter.NUMBER_OF_VALUES];
+                dataRows[index][ReturnsAdapter.ARRAY_VALUE_EMPLOYEE_NAME] = item.getEmpName();
+                dataRows[index][ReturnsAdapter.ARRAY_VALUE_AMOUNT] = item.getAmount();
                 Float value = item.getPercentage();
                 // Formatted in the default locale with one decimal. For example, 12.34 becomes
                 // "12.3%", and null becomes "-".
-                dataRows[index][2] = value!=null ? String.format("%.1f%%", value) : "-";
-                dataRows[index][3] = item.getEmpId();
-                dataRows[index][4] = item.getLocationId().toString();
-                dataRows[index][5] = isToday;
+                dataRows[index][ReturnsAdapter.ARRAY_VALUE_PERCENTAGE] = value!=null ? String.format("%.1f%%", value) : "-";
+                dataRows[index][ReturnsAdapter.ARRAY_VALUE_EMPLOYEE_ID] = item.getEmpId();
+                dataRows[index][ReturnsAdapter.ARRAY_VALUE_LOCATION_ID] = item.getLocationId().toString();
+                dataRows[index][ReturnsAdapter.ARRAY_VALUE_IS_TODAY] = isToday;
                 index++;
             }
             ReturnsAdapter adapter = new ReturnsAdapter( context, dataRows, getInMotionActivity() );

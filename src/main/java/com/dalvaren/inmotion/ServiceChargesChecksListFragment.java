@@ -46,14 +46,14 @@ public class ServiceChargesChecksListFragment extends ChecksListFragment {
     private final MicrosAPIRequest.ApiResponseHandler<SCByTypeResponse> scResponseHandler =
             new MicrosAPIRequest.ApiResponseHandler<SCByTypeResponse>( new SCByTypeResponse() ) {
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(Object result) {
                     listView.onRefreshComplete();
                     progressSpinner.setVisibility(View.GONE);
-                    if (json instanceof SCByTypeResponse) {
+                    if (result instanceof SCByTypeResponse) {
                         if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
-                            ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
+                            ((MainActivity)activity).getResponseCache().addToCache(queryString, result);
                         }
-                        parseChecksData((SCByTypeResponse) json);
+                        parseChecksData((SCByTypeResponse) result);
                     }
                 }
 

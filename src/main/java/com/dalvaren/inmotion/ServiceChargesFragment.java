@@ -75,14 +75,14 @@ public class ServiceChargesFragment extends BaseInMotionFragment {
     private final MicrosAPIRequest.ApiResponseHandler<SCResponse> scResponseHandler =
             new MicrosAPIRequest.ApiResponseHandler<SCResponse>( new SCResponse() ) {
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(Object result) {
                     progressSpinner.setVisibility(View.GONE);
                     listView.onRefreshComplete();
-                    if (json instanceof SCResponse) {
+                    if (result instanceof SCResponse) {
                         if (queryString!=null&&queryString.length()>0&&activity instanceof MainActivity) {
-                            ((MainActivity)activity).getResponseCache().addToCache(queryString, json);
+                            ((MainActivity)activity).getResponseCache().addToCache(queryString, result);
                         }
-                        parseSCData((SCResponse) json);
+                        parseSCData((SCResponse) result);
                     }
                 }
 
@@ -133,8 +133,7 @@ public class ServiceChargesFragment extends BaseInMotionFragment {
     }
 
     /**
-     * Columns are type name, amount and type id. A null or empty list still installs an empty
-     * adapter, so old rows are cleared.
+     * A null or empty list still installs an empty adapter, so old rows are cleared.
      */
     void parseSCData(SCResponse model) {
         String[][] dataList;
@@ -144,10 +143,10 @@ public class ServiceChargesFragment extends BaseInMotionFragment {
             int i = 0;
             dataList = new String[items.size()][];
             for (SCResponse.SC scItem : items) {
-                dataList[i] = new String[3];
-                dataList[i][0] = scItem.getTypeName();
-                dataList[i][1] = scItem.getAmount();
-                dataList[i][2] = scItem.getTypeId();
+                dataList[i] = new String[SCListAdapter.NUMBER_OF_VALUES];
+                dataList[i][SCListAdapter.ARRAY_VALUE_TYPE] = scItem.getTypeName();
+                dataList[i][SCListAdapter.ARRAY_VALUE_AMOUNT] = scItem.getAmount();
+                dataList[i][SCListAdapter.ARRAY_VALUE_TYPE_ID] = scItem.getTypeId();
                 i++;
             }
         } else {

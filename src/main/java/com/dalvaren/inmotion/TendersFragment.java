@@ -129,12 +129,11 @@ public class TendersFragment extends BaseInMotionFragment {
     }
 
     /**
-     * Each row is type, amount and type id in that order. A null or empty list gives a zero-row
-     * array, so the adapter is still replaced and old rows disappear.
+     * A null or empty list gives a zero-row array, so the adapter is still replaced and old rows
+     * disappear.
      */
-    void parseTendersData(TendersResponse returnObj) {
-        List<TendersResponse.Tender> tendersList = ((TendersResponse) returnObj)
-                .getTendersList();
+    void parseTendersData(TendersResponse response) {
+        List<TendersResponse.Tender> tendersList = response.getTendersList();
 
         String[][] values;
 
@@ -143,10 +142,10 @@ public class TendersFragment extends BaseInMotionFragment {
             int count = 0;
 
             for (TendersResponse.Tender eachTender : tendersList) {
-                values[count] = new String[3];
-                values[count][0] = eachTender.getType();        //Type
-                values[count][1] = eachTender.getAmount();      //Amount
-                values[count][2] = eachTender.getTypeId();      //Id
+                values[count] = new String[TendersListAdapter.NUMBER_OF_VALUES];
+                values[count][TendersListAdapter.ARRAY_VALUE_TYPE] = eachTender.getType();
+                values[count][TendersListAdapter.ARRAY_VALUE_AMOUNT] = eachTender.getAmount();
+                values[count][TendersListAdapter.ARRAY_VALUE_TYPE_ID] = eachTender.getTypeId();
                 count++;
             }
         } else {

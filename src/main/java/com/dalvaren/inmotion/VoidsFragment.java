@@ -135,30 +135,29 @@ public class VoidsFragment extends BaseInMotionFragment {
     }
 
     /**
-     * Each row holds employee name, amount, percentage, employee id, location id and the today
-     * flag. With no voids the list view is not touched and keeps whatever it showed.
+     * With no voids the list view is not touched and keeps whatever it showed.
      */
-    void parseVoidsDetails(VoidResponse returnObj) {
-        List<VoidResponse.Void> voidList = returnObj.getVoidList();
+    void parseVoidsDetails(VoidResponse response) {
+        List<VoidResponse.Void> voidList = response.getVoidList();
         if (voidList != null && voidList.size() > 0) {
             String[][] values = new String[voidList.size()][];
             int count = 0;
             for (VoidResponse.Void eachVoid : voidList) {
-                values[count] = new String[6];
-                values[count][0] = eachVoid.getEmpName();
-                values[count][1] = eachVoid.getAmount();
+                values[count] = new String[VoidsAdapter.NUMBER_OF_VALUES];
+                values[count][VoidsAdapter.ARRAY_VALUE_EMPLOYEE_NAME] = eachVoid.getEmpName();
+                values[count][VoidsAdapter.ARRAY_VALUE_AMOUNT] = eachVoid.getAmount();
                 Float percent = eachVoid.getPercentage();
                 // A percentage of 12.34 shows as "12.3%"; a missing one shows as "-".
                 if (percent != null) {
-                    values[count][2] = String.format("%.1f%%",
+                    values[count][VoidsAdapter.ARRAY_VALUE_PERCENTAGE] = String.format("%.1f%%",
                             percent);
                 } else {
-                    values[count][2] = "-";
+                    values[count][VoidsAdapter.ARRAY_VALUE_PERCENTAGE] = "-";
                 }
-                values[count][3] = eachVoid.getEmpId(); // Filled by id
+                values[count][VoidsAdapter.ARRAY_VALUE_EMPLOYEE_ID] = eachVoid.getEmpId();
                 // Every void must carry a location id, since toString is called on it.
-                values[count][4] = eachVoid.getLocationId().toString();
-                values[count][5] = isToday;
+                values[count][VoidsAdapter.ARRAY_VALUE_LOCATION_ID] = eachVoid.getLocationId().toString();
+                values[count][VoidsAdapter.ARRAY_VALUE_IS_TODAY] = isToday;
                 count++;
             }
             VoidsAdapter adapter = new VoidsAdapter(context, values, getInMotionActivity());
