@@ -185,14 +185,10 @@ public class MainFragment extends BaseInMotionFragment  {
 
 			Bundle arguments = getArguments();
 			if (arguments != null && arguments.getBoolean("login")) {
-				Object argument = arguments.get("login");
 				// A true "login" argument forces one full rebuild. Clearing it sends a later
 				// onCreate with the same arguments to the reuse or rebuild below.
-				if (argument != null && 
-						(Boolean) argument  == true) {
-					resetGraphsForStore(Stores.currentStore());
-					arguments.putBoolean("login", false);
-				} 
+				resetGraphsForStore(Stores.currentStore());
+				arguments.putBoolean("login", false);
 			}
 			else
 			{

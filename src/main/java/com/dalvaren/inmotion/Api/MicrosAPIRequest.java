@@ -1637,12 +1637,9 @@ public class MicrosAPIRequest {
         //******************************************************
         //construct url
         //******************************************************
-        List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
-        queryParams.add(new BasicNameValuePair("location_id", locationId.toString()));
         String queryString = String.format(Locale.ENGLISH, "location_id=%d", locationId);
         if (includeTimeStamp) {
             queryString = String.format(Locale.ENGLISH, "location_id=%d&time_stamp=%d", locationId, latestTimeStamp);
-            queryParams.add(new BasicNameValuePair("time_stamp", Long.valueOf(latestTimeStamp).toString()));
         }
 
         if (!locationId.equals(BigInteger.valueOf(-2))) {
@@ -1650,7 +1647,7 @@ public class MicrosAPIRequest {
         } else {
             queryString += "&revenue_center_id=0";
         }
-        queryParams = queryStringToPairs(queryString);
+        List<NameValuePair> queryParams = queryStringToPairs(queryString);
 
         try {
             String methodName = "getAlertList";
