@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,6 +109,18 @@ public abstract class AppTestSupport {
     /** The fragment on top of the main screen's content. */
     protected static Fragment topFragment(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The graph page of the dashboard's pager whose graph is titled so. */
+    protected static View page(ViewGroup pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (title.equals(text(pager.getChildAt(i), R.id.graph_label)))
+                return pager.getChildAt(i);
+        throw new AssertionError("no graph page " + title);
     }
 
     protected static String text(View parent, int id) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -361,10 +360,6 @@ public class ChecksTest extends AppTestSupport {
         idle();
         assertTrue(next.isInstance(topFragment(main)));
         return listId == 0 ? null : waitForList(main, listId);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int rowCount(ListView list) {

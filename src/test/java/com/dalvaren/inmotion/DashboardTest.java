@@ -648,14 +648,6 @@ public class DashboardTest extends AppTestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(0, reach + 10, MotionEvent.ACTION_UP, 10, 5 + reach, 0));
     }
 
-    /** The graph page with the given title. */
-    private static View page(ViewPager pager, String title) {
-        for (int i = 0; i < pager.getChildCount(); i++)
-            if (title.equals(text(pager.getChildAt(i), R.id.graph_label)))
-                return pager.getChildAt(i);
-        throw new AssertionError("no graph page " + title);
-    }
-
     private static String str(JsonObject object, String name) {
         return object.get(name).getAsString();
     }

@@ -247,10 +247,6 @@ public class HotelTest extends AppTestSupport {
         return main;
     }
 
-    private static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static int number(View parent, int id) {
         return Integer.parseInt(text(parent, id));
     }
@@ -274,11 +270,7 @@ public class HotelTest extends AppTestSupport {
 
     /** The dashboard page whose graph is titled so. */
     private static View page(View dashboard, String title) {
-        ViewGroup pager = (ViewGroup) dashboard.findViewById(R.id.graph_view_holder);
-        for (int i = 0; i < pager.getChildCount(); i++)
-            if (title.equals(text(pager.getChildAt(i), R.id.graph_label)))
-                return pager.getChildAt(i);
-        throw new AssertionError("no page " + title);
+        return page((ViewGroup) dashboard.findViewById(R.id.graph_view_holder), title);
     }
 
     /** Opens the navigation menu and picks the row so titled. */
